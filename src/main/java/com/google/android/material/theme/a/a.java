@@ -1,0 +1,61 @@
+package com.google.android.material.theme.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import b.a.o.d_2;
+
+import d.c.b.b.b_2;
+
+/**
+ * Picks the theme a view should be inflated with, from its own attributes and its default style.
+ */
+public class a {
+  /**
+   * Array order sets the indices read below: 0 is the view's own theme, 1 the library theme
+   * attribute.
+   */
+  private static final int[] a = {android.R.attr.theme, b_2.B};
+  private static final int[] b = {b_2.s};
+
+  // Theme set on the view itself wins over the library's theme attribute.
+  private static int a(Context context, AttributeSet attrs) {
+    final TypedArray array = context.obtainStyledAttributes(attrs, a);
+    final int appTheme = array.getResourceId(0, 0);
+    final int materialTheme = array.getResourceId(1, 0);
+    array.recycle();
+    // A resource id of 0 means the attribute is absent, so 0 is returned only when neither is set.
+    return appTheme != 0 ? appTheme : materialTheme;
+  }
+
+  private static int b(
+      Context context, AttributeSet attrs, int styleAttr, int styleRes) {
+    final TypedArray array = context.obtainStyledAttributes(attrs, b, styleAttr, styleRes);
+    final int appTheme = array.getResourceId(0, 0);
+    array.recycle();
+    return appTheme;
+  }
+
+  // Wraps the context in the style's theme unless it already carries it, then applies any overlay.
+  public static Context c(
+      Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    final int styleAttrResId = b(context, attrs, defStyleAttr, defStyleRes);
+    // Rewrapping a context that already carries this theme would stack a duplicate wrapper on
+    // every inflation.
+    final boolean possiblyNeedsOverlayed =
+        !(context instanceof d_2)
+            || ((d_2) context).c() != styleAttrResId;
+
+    if (styleAttrResId != 0 && possiblyNeedsOverlayed) {
+      final Context appThemeContextWrapper = new d_2(context, styleAttrResId);
+      final int themeOverlayId = a(context, attrs);
+      // The overlay is applied with force=true so its values override those of the wrapped theme.
+      if (themeOverlayId != 0) {
+        appThemeContextWrapper.getTheme().applyStyle(themeOverlayId, true);
+      }
+      context = appThemeContextWrapper;
+    }
+    return context;
+  }
+}

@@ -1,0 +1,301 @@
+package com.valsalix.gamebooster.ui;
+
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.valsalix.gamebooster.utility.App;
+import com.valsalix.gamebooster.utility.MemoryUtils;
+import com.valsalix.gamebooster.widget.rocket.BoomView;
+import com.fixlag.freefire.R;
+
+import model.flag.BoolFlag;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Runs a staged boost animation for one package, then launches it; isRunning is static and is
+ * shared by every instance.
+ */
+public class BoostingActivity extends AppCompatActivity {
+    private ProgressBar progressOne;
+    private ProgressBar progressTwo;
+    private ProgressBar progressThree;
+    private ImageView stepOneIcon;
+    private ImageView stepTwoIcon;
+    private ImageView stepThreeIcon;
+    private ImageView appIconView;
+    private BoomView boomView;
+    private Drawable appIcon;
+    private Handler handler;
+	private static boolean isRunning;
+    private String packageName;
+
+    // Kills background processes, then advances the progress steps one by one on the UI thread
+    private void startBoosting() {
+		try {
+			new Thread(new Runnable(){
+
+					@Override
+					public void run() {
+						if (!isRunning) {
+							return;
+						}
+						if (App.whitelist != null && App.whitelist.size() > 0) {
+							ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+							for (String packageName:App.whitelist) {
+								if (!isRunning) {
+									break;
+								} 
+								try {
+									
+									// Errors for a single package are swallowed so one failure
+									// does not stop the rest of the whitelist.
+									activityManager.killBackgroundProcesses(packageName);
+									
+								} 
+								catch (Exception e) {}
+							}
+						}
+						if (!isRunning) {
+							return;
+						}
+						try {
+							Thread.sleep(2000);
+							
+							} 
+						catch (Exception e) {}
+						if (!isRunning) {
+							return;
+						}
+						// View changes go through handler, which was created on the main thread in
+						// onCreate.
+						handler.post(new ProgressStep(1));
+
+						try {
+							Thread.sleep(2000);
+							
+						} catch (Exception e) {}
+						if (!isRunning) {
+							return;
+						}
+						handler.post(new ProgressStep(2));
+
+						try {
+							Thread.sleep(2000);
+							
+						} catch (Exception e) {}
+						if (!isRunning) {
+							return;
+						}
+						handler.post(new ProgressStep(3));
+
+						MemoryUtils.runGarbageCollection();
+
+						try {
+							Thread.sleep(1000);
+							
+						} 
+						catch (Exception e) {
+							}
+						if (!isRunning) {
+							return;
+						}
+						handler.post(new ProgressStep(4));
+
+					}
+					
+					
+					
+			}).start();
+		} catch (Exception e) {
+					// Falls back to the final step if the worker thread could not be started.
+					handler.post(new ProgressStep(4));
+				}
+	}
+
+	/**
+	 * Fallback launcher: finds activities in the package, sorts them by display name and starts
+	 * the first one.
+	 */
+	public void openApp(String packageName)
+    {
+        try
+        {
+            Intent openAppIntent = new Intent();
+            openAppIntent.setPackage(packageName);
+            final PackageManager pm = getPackageManager();
+            List list = pm.queryIntentActivities(openAppIntent, 0);
+            Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
+            if (list.size() > 0)
+            {
+                ResolveInfo launchable = (ResolveInfo)list.get(0);
+                ActivityInfo activity = launchable.activityInfo;
+                ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
+                Intent i = new Intent("android.intent.action.MAIN");
+                // 270532608 is FLAG_ACTIVITY_NEW_TASK together with
+                // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
+                i.addFlags(270532608);
+                i.setComponent(name);
+                startActivity(i);
+            }
+        }
+        catch (Exception e)
+        {
+            Toast.makeText(this, getString(R.string.app_not_found), 0).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.boosting_activity);
+        // Set before startBoosting so the worker thread's first check passes.
+        isRunning = true;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.r(true);
+            supportActionBar.s(true);
+        }
+        toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener(){
+
+				@Override
+				public void onClick(View v) {
+						onNavigationClick(v);
+					}
+			});
+        
+        progressOne = (ProgressBar) findViewById(R.id.pbOne);
+        progressTwo = (ProgressBar) findViewById(R.id.pbTwo);
+        progressThree = (ProgressBar) findViewById(R.id.pbThree);
+        stepOneIcon = (ImageView) findViewById(R.id.ivOne);
+        stepTwoIcon = (ImageView) findViewById(R.id.ivTwo);
+        stepThreeIcon = (ImageView) findViewById(R.id.ivThree);
+        appIconView = (ImageView) findViewById(R.id.ivAppIcon);
+        boomView = (BoomView) findViewById(R.id.cleanView);
+        handler = new Handler();
+        // Launch target comes from the "packagename" extra; if it is missing, the icon lookup
+        // fails and only a stack trace is printed.
+        packageName = getIntent().getStringExtra("packagename");
+        PackageManager pm = getApplicationContext().getPackageManager();
+        try {
+            appIcon = pm.getApplicationIcon(getPackageManager().getApplicationInfo(packageName, 0));
+            appIconView.setImageDrawable(appIcon);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        startBoosting();
+    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		isRunning = false;
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Setting it in onStop also cancels the sequence when the screen goes to the background,
+		// not only when it is destroyed.
+		isRunning = false;
+	}
+
+    private void onNavigationClick(View view) {
+        onBackPressed();
+    }
+
+	
+    /**
+     * Runs one stage on the UI thread: steps 1 to 3 swap a spinner for a done icon, and step 4
+     * plays the animation and then launches the app.
+     */
+    public class ProgressStep implements Runnable {
+			private int step;
+
+			public ProgressStep(int step) {
+					this.step = step;
+				}
+
+			@Override
+			public void run() {
+				// Checked again here because the post may run after the activity has stopped.
+				if (!BoostingActivity.isRunning) {
+								  return;
+								}
+						if (this.step == 1) {
+								BoostingActivity.this.progressOne.setVisibility(8);
+								BoostingActivity.this.stepOneIcon.setVisibility(0);
+							}
+						else if (this.step == 2) {
+								BoostingActivity.this.progressTwo.setVisibility(8);
+								BoostingActivity.this.stepTwoIcon.setVisibility(0);
+							}
+						else if (this.step == 3) {
+								BoostingActivity.this.progressThree.setVisibility(8);
+								BoostingActivity.this.stepThreeIcon.setVisibility(0);
+							}
+						else if (this.step == 4) {
+								boomView.setVisibility(0);
+								appIconView.setVisibility(8);
+								boomView.startAnimation();
+								boomView.setAnimatorListener(new BoomView.AnimationListener() {
+
+										@Override
+										public void onAnimationEnd() {	
+												if (!BoostingActivity.isRunning) {
+													return;
+												 }	
+			
+										Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+										if (intent != null) {
+												try {
+													// 268435456 is FLAG_ACTIVITY_NEW_TASK.
+													intent.setFlags(268435456);
+													startActivity(intent);
+												} catch (ActivityNotFoundException anfe) {
+														openApp(packageName);
+												}
+											} else {
+													openApp(packageName);
+												}
+											// The BoolFlag event is posted whether or not the
+											// launch succeeded.
+											EventBus.getDefault().k(new BoolFlag(true));
+										
+											BoostingActivity.this.finish();
+										}
+								});
+							}
+					}
+	}
+		
+	
+}

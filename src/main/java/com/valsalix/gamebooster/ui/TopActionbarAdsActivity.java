@@ -1,0 +1,248 @@
+package com.valsalix.gamebooster.ui;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Display;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.valsalix.gamebooster.utility.SystemUtils;
+import com.fixlag.freefire.R;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.t;
+
+import nl.dionsegijn.konfetti.KonfettiView;
+
+/**
+ * Screen shown after a boost: plays confetti, then after a delay shows an interstitial or an
+ * inline native ad depending on a persisted show counter.
+ */
+public class TopActionbarAdsActivity extends c_2 {
+    private j nativeAd;
+    private d_2 nativeAdLoader;
+    private k interstitialAd;
+    private SharedPreferences prefs;
+    private RelativeLayout nativeAdContainer;
+    private KonfettiView confettiView;
+
+    private UnifiedNativeAdView bindAdViews() {
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
+
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+
+        return adView;
+    }
+
+    /**
+     * Destroys the previous native ad before replacing it, and binds views only once the loader
+     * reports it is no longer loading.
+     */
+    private void onNativeAdLoaded(j nativeAd) {
+        if (this.nativeAd != null) {
+            this.nativeAd.a();
+        }
+        this.nativeAd = nativeAd;
+
+        // While more ads are still loading the new ad is kept but not bound.
+        if (!nativeAdLoader.a()) {
+            if (this.nativeAd != null) {
+                UnifiedNativeAdView adView = bindAdViews();
+                populateAdView(this.nativeAd, adView);
+            }
+        }
+    }
+
+    /**
+     * Closing the interstitial finishes this activity, so the user returns to the previous screen.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd = new k(getApplicationContext());
+        interstitialAd.f(getString(R.string.admob_topactionbar_activity_interstitial_ad_id));
+        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void f() {
+                finish();
+            }
+        });
+        e_2 adRequest = new e_2.a().d();
+        interstitialAd.c(adRequest);
+    }
+
+    /**
+     * Any failure building the loader is logged and swallowed; nativeAdLoader may then stay null,
+     * which showAd checks for.
+     */
+    private void loadNativeAd() {
+        try {
+            d_2.a builder = new d_2.a(getApplicationContext(), getString(R.string.admob_topactionbar_activity_native_ad_id));
+            builder.e(nativeAd -> {
+                onNativeAdLoaded(nativeAd);
+            });
+
+            // The loader is built before the ad options are added to the builder, so those options
+            // may not apply to this loader.
+            nativeAdLoader = builder.a();
+
+            t.a videoOptions = new t.a();
+            // Video option flag is set before the options are built and attached to the builder.
+            videoOptions.b(true);
+            t videoOptionsBuilder = videoOptions.a();
+
+            com.google.android.gms.ads.formats.c_2.a adOptions1 = new com.google.android.gms.ads.formats.c_2.a();
+            adOptions1.f(videoOptionsBuilder);
+            builder.g(adOptions1.a());
+            nativeAdLoader.b(new e_2.a().d());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void populateAdView(j nativeAd, UnifiedNativeAdView adView) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+
+        com.google.android.gms.ads.formats.b_2.b_3 icon = nativeAd.f();
+        // A missing icon keeps its layout space (INVISIBLE, not GONE) so the other views do not
+        // shift.
+        if (icon == null) {
+            adView.getIconView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        // Must come after the asset views are filled so the ad view registers the populated
+        // content.
+        adView.setNativeAd(nativeAd);
+    }
+
+    private void playConfetti() {
+        Display dimension;
+        dimension = getWindowManager().getDefaultDisplay();
+        float width = dimension.getWidth();
+        float height = dimension.getHeight();
+
+        nl.dionsegijn.konfetti.c_2 party = confettiView.a();
+
+        party.a(
+                Color.parseColor("#fce18a"),
+                Color.parseColor("#ff726d"),
+                Color.parseColor("#b48def"),
+                Color.parseColor("#f4306d"),
+                Color.parseColor("#006ded"),
+                Color.parseColor("#3aaab8"),
+                Color.parseColor("#38ba9e"),
+                Color.parseColor("#bb3d72")
+        );
+
+        party.f(0.0, 359.0);
+        party.i(4f, 7f);
+        party.g(true);
+        party.j(2000L);
+
+        party.b(nl.dionsegijn.konfetti.f.c_2.RECT, nl.dionsegijn.konfetti.f.c_2.CIRCLE);
+        party.c(new nl.dionsegijn.konfetti.f.d_2(12, 5f));
+
+        // Emitter spans the full display width at y = -50, just above the visible top, so pieces
+        // fall in from off screen.
+        party.h(0f, width + 0f, -50f, -50f);
+        // Emits 300 particles per second for 2000 ms, about 600 pieces.
+        party.l(300, 2000L);
+    }
+
+    /**
+     * Counter is incremented on every call, so the interstitial is tried on the 1st, 3rd, 6th,
+     * 9th... showing; other calls only reveal the native ad container if a native ad has arrived.
+     */
+    private void showAd() {
+        int adCount = prefs.getInt("adcount", 0) + 1;
+        prefs.edit().putInt("adcount", adCount).apply();
+
+        if ((adCount == 1 || adCount % 3 == 0) && SystemUtils.isNetworkConnected(TopActionbarAdsActivity.this)) {
+            // If the interstitial has not finished loading, this falls back to the native ad
+            // rather than waiting.
+            if ((interstitialAd != null && interstitialAd.b())) {
+                interstitialAd.i();
+            } else if (nativeAdLoader != null && !nativeAdLoader.a()) {
+
+                if (nativeAd != null) {
+                    nativeAdContainer.setVisibility(View.VISIBLE);
+                }
+            }
+
+        } else if (nativeAdLoader != null && !nativeAdLoader.a()) {
+
+            if (nativeAd != null) {
+                nativeAdContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void startAdSequence() {
+        playConfetti();
+
+        /* Here we do ads display with delay after confetti finished. */
+        new Handler().postDelayed(() -> showAd(), 4000);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // finish() after super.onBackPressed() ensures the activity closes even if back handling
+        // does not.
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_homescreen_actionbar_ads_activity);
+
+        prefs = getSharedPreferences("top_action_bar_pref", MODE_PRIVATE);
+
+        // Ads are requested only when a Wi-Fi or cellular network is active at creation; otherwise
+        // showAd finds both ads null and shows nothing.
+        if (SystemUtils.isNetworkConnected(TopActionbarAdsActivity.this)) {
+            loadInterstitialAd();
+            loadNativeAd();
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        F(toolbar);
+        androidx.appcompat.app.a actionBar = y();
+        if (actionBar != null) {
+            actionBar.r(true);
+            actionBar.s(true);
+        }
+
+        toolbar.setNavigationOnClickListener(view -> openHomeScreen(view));
+
+        confettiView = (KonfettiView) findViewById(R.id.konfettiView);
+        nativeAdContainer = (RelativeLayout) findViewById(R.id.rlNativeAd);
+
+        startAdSequence();
+
+    }
+
+    private void openHomeScreen(View view) {
+        onBackPressed();
+    }
+}

@@ -1,0 +1,35 @@
+package com.valsalix.gamebooster.utility;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.appcompat.app.e_2;
+
+import java.util.List;
+
+/**
+ * Application class that keeps a static reference to itself for code without a Context.
+ */
+public final class App extends b.m.b_2 {
+
+    private static Context context;
+    public static List<String> whitelist;
+
+    public App() {
+        // Set in the constructor so getContext() is non-null before any other component is
+        // created.
+        context = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            e_2.A(true); // pre-Lollipop only
+        }
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}
