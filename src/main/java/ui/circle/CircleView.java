@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import e.b.a.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws one circle sized so that the whole outline fits in the measured box; the radius and stroke
@@ -58,7 +58,7 @@ public final class CircleView extends View {
 
     public CircleView(Context context, int radius, int color) {
         super(context);
-        b_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.circleRadius = radius;
         this.circleColor = color;
 

@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 
-import e.b.a.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for layouts that pulse a circle; subclasses start the animation returned by getAnimSet.
@@ -26,8 +26,8 @@ public abstract class PulseLayout extends LinearLayout {
 
     public PulseLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b_2.c(context, "context");
-        b_2.c(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
 
     }
     private int animationDuration = 2000;
@@ -78,7 +78,7 @@ public abstract class PulseLayout extends LinearLayout {
     }
 
     public final void setInterpolator(Interpolator interpolator) {
-        b_2.c(interpolator, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(interpolator, "<set-?>");
         this.interpolator = (Interpolator) interpolator;
     }
 

@@ -77,7 +77,7 @@ public class GameUsageActivity extends AppCompatActivity implements AdapterView.
 
         // The banner request is made only when ads should be shown; otherwise the ad view is left
         // without a request.
-        if (SystemUtils.shouldShowAds(this)) {
+        if (SystemUtils.isNetworkConnected(this)) {
             loadAd();
         }
 

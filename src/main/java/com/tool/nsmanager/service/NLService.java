@@ -102,14 +102,14 @@ public class NLService extends NotificationListenerService {
             // inserted without consulting exists().
             long count = database.getCount("tbl_allow_notification");
 
-            List<String> restrictedPackages = new ArrayList<>(SystemUtils.getExcludedPackages());
+            List<String> restrictedPackages = new ArrayList<>(SystemUtils.getWhitelistedPackages());
             PackageManager packageManager = getPackageManager();
             List<PackageInfo> packs = packageManager.getInstalledPackages(0);
 
             for (PackageInfo pi : packs) {
                 String packageName = pi.packageName;
                 ApplicationInfo applicationInfo = SystemUtils.getAppInfo(this, packageName);
-                if (applicationInfo != null && SystemUtils.isEligibleApp(applicationInfo)
+                if (applicationInfo != null && SystemUtils.isNotSystemAppSafe(applicationInfo)
                         && !TextUtils.isEmpty(packageName) && !restrictedPackages.contains(packageName)
                 ) {
                     boolean exist = database.exists("tbl_allow_notification", "packagename", packageName);
@@ -287,10 +287,10 @@ public class NLService extends NotificationListenerService {
 
                 // When there is no title, the app name is used; a non-empty body text takes the
                 // place of the ticker text.
-                if (title.equals("")) title = SystemUtils.getAppName(this, currentPackageName);
+                if (title.equals("")) title = SystemUtils.getAppLabel(this, currentPackageName);
                 if (!bodyText.equals("")) text = bodyText;
             } else {
-                title = SystemUtils.getAppName(this, currentPackageName);
+                title = SystemUtils.getAppLabel(this, currentPackageName);
             }
 
             Date date = new Date(sbn.getPostTime());

@@ -246,7 +246,7 @@ public class NSSettingActivity extends AppCompatActivity
             // The row count is read once, before any inserts made by this pass.
             long count = activity.dbHelper.getCount("tbl_allow_notification");
             // Copied into a new list so the contains checks below work on this copy.
-            List<String> blockedPackages = new ArrayList<>(SystemUtils.getExcludedPackages());
+            List<String> blockedPackages = new ArrayList<>(SystemUtils.getWhitelistedPackages());
 
             // Iterate list of package names and get all the app names.
             List<PackageInfo> packageInfo = activity.getPackageManager().getInstalledPackages(0);
@@ -265,8 +265,8 @@ public class NSSettingActivity extends AppCompatActivity
                 // Packages without ApplicationInfo, or rejected by shouldShowApp, get no row and
                 // are not added to allowedList. Any existing row for them is deleted in the
                 // cleanup below.
-                ApplicationInfo info = SystemUtils.getApplicationInfo(activity, packageName);
-                if ((info == null) || !SystemUtils.shouldShowApp(info))
+                ApplicationInfo info = SystemUtils.getAppInfo(activity, packageName);
+                if ((info == null) || !SystemUtils.isNotSystemAppSafe(info))
                 {
                     // Skip apps that are not shown in the list.
                     continue;
@@ -278,7 +278,7 @@ public class NSSettingActivity extends AppCompatActivity
                     continue;
                 }
 
-                String appName = SystemUtils.getAppName(activity, packageName);
+                String appName = SystemUtils.getAppLabel(activity, packageName);
                 Drawable appIcon = SystemUtils.getAppIcon(activity, packageName);
 
                 boolean exists = activity.dbHelper.exists("tbl_allow_notification", "packagename", packageName);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
@@ -137,7 +138,7 @@ public class NsManagerActivity extends AppCompatActivity
                                                                 "",
                                                                 activity.getString(R.string.do_not_disturb),
                                                                 activity.getString(R.string.hide_all_notifications),
-                                                                b.g.d.a.d(activity, R.drawable.ic_notification),
+                                                                ContextCompat.getDrawable(activity, R.drawable.ic_notification),
                                                                 currentDateTime));
 
                 activity.setupAdapter();
@@ -507,7 +508,7 @@ public class NsManagerActivity extends AppCompatActivity
 
         preferences.edit().putInt("adcount", adCount).apply();
 
-        if (((adCount == 1) || ((adCount % 3) == 0)) && SystemUtils.canShowAds(this))
+        if (((adCount == 1) || ((adCount % 3) == 0)) && SystemUtils.isNetworkConnected(this))
         {
             // If the interstitial is not ready, the result is shown directly, so the screen never
             // stays without a result.
@@ -606,7 +607,7 @@ public class NsManagerActivity extends AppCompatActivity
         NotificationDatabase.getInstance().open();
         dbHelper = NotificationDatabase.getInstance();
 
-        if (SystemUtils.canShowAds(this))
+        if (SystemUtils.isNetworkConnected(this))
         {
             initInterstitialAd();
 

@@ -3,14 +3,15 @@ package com.valsalix.gamebooster.utility;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import java.util.List;
 
 /**
  * Application class that keeps a static reference to itself for code without a Context.
  */
-public final class App extends b.m.b_2 {
+public final class App extends MultiDexApplication {
 
     private static Context context;
     public static List<String> whitelist;
@@ -25,7 +26,7 @@ public final class App extends b.m.b_2 {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            e_2.A(true); // pre-Lollipop only
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true); // pre-Lollipop only
         }
     }
 

@@ -18,6 +18,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import com.fixlag.freefire.R;
 
 import java.util.Arrays;
@@ -37,11 +39,11 @@ public class SystemUtils {
             // Falls back to the bundled default icon when the package is unknown or has no icon.
             drawable = context.getPackageManager().getApplicationIcon(packageName);
             if (drawable == null) {
-                drawable = b.g.d.a.d(context, R.drawable.ic_android_default);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_android_default);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            drawable = b.g.d.a.d(context, R.drawable.ic_android_default);
+            drawable = ContextCompat.getDrawable(context, R.drawable.ic_android_default);
         }
         return drawable;
     }

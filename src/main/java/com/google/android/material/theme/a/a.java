@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import d.c.b.b.b_2;
+import com.google.android.material.R;
 
 /**
  * Picks the theme a view should be inflated with, from its own attributes and its default style.
@@ -16,8 +16,8 @@ public class a {
    * Array order sets the indices read below: 0 is the view's own theme, 1 the library theme
    * attribute.
    */
-  private static final int[] a = {android.R.attr.theme, b_2.B};
-  private static final int[] b = {b_2.s};
+  private static final int[] a = {android.R.attr.theme, R.attr.theme};
+  private static final int[] b = {R.attr.materialThemeOverlay};
 
   // Theme set on the view itself wins over the library's theme attribute.
   private static int a(Context context, AttributeSet attrs) {
@@ -44,11 +44,11 @@ public class a {
     // Rewrapping a context that already carries this theme would stack a duplicate wrapper on
     // every inflation.
     final boolean possiblyNeedsOverlayed =
-        !(context instanceof d_2)
-            || ((d_2) context).c() != styleAttrResId;
+        !(context instanceof ContextThemeWrapper)
+            || ((ContextThemeWrapper) context).getThemeResId() != styleAttrResId;
 
     if (styleAttrResId != 0 && possiblyNeedsOverlayed) {
-      final Context appThemeContextWrapper = new d_2(context, styleAttrResId);
+      final Context appThemeContextWrapper = new ContextThemeWrapper(context, styleAttrResId);
       final int themeOverlayId = a(context, attrs);
       // The overlay is applied with force=true so its values override those of the wrapped theme.
       if (themeOverlayId != 0) {
