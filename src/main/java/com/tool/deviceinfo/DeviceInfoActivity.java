@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
@@ -24,12 +24,12 @@ import com.valsalix.gamebooster.utility.StorageInfo;
 import com.valsalix.gamebooster.utility.StorageUtils;
 import com.valsalix.gamebooster.utility.SystemUtils;
 import com.fixlag.freefire.R;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -40,14 +40,14 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * Shows battery, RAM, storage, CPU, display and sensor details, plus an optional native ad card.
  */
-public class DeviceInfoActivity extends c_2
+public class DeviceInfoActivity extends AppCompatActivity
 {
     private BroadcastReceiver batteryReceiver;
     private ThreadPoolExecutor executor;
-    private d_2 adLoader;
+    private AdLoader adLoader;
     private CardView adCardView;
 
-    private j nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     public DeviceInfoActivity() {
         // The receiver is created in the constructor so that it exists before onCreate registers
@@ -232,17 +232,17 @@ public class DeviceInfoActivity extends c_2
     }
 
     /**
-     * Replaces the held ad and calls a() on the previous one first. The card is shown only when a
-     * non-null ad arrives while adLoader.a() is false.
+     * Replaces the held ad and calls destroy() on the previous one first. The card is shown only when a
+     * non-null ad arrives while adLoader.isLoading() is false.
      */
-    private void showNativeAd(final j ad) {
+    private void showNativeAd(final UnifiedNativeAd ad) {
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
         this.nativeAd = ad;
         // adLoader is dereferenced without a check here. It is assigned in loadNativeAd before
         // loading starts, which is the only path that delivers ads here.
-        if (!this.adLoader.a()) {
+        if (!this.adLoader.isLoading()) {
             if (this.nativeAd != null) {
                 this.adCardView.setVisibility(View.VISIBLE);
                 final UnifiedNativeAdView nativeAdView = this.findNativeAdView();
@@ -374,18 +374,18 @@ public class DeviceInfoActivity extends c_2
      */
     private void loadNativeAd() {
         try {
-            final d_2.a builder = new d_2.a(this.getApplicationContext(), this.getString(R.string.admob_deviceinfo_activity_native_ad_id));
+            final AdLoader.Builder builder = new AdLoader.Builder(this.getApplicationContext(), this.getString(R.string.admob_deviceinfo_activity_native_ad_id));
             // The callback reads adLoader, so adLoader must be assigned before the load request
             // goes out.
-            builder.e(loadedAd -> showNativeAd(loadedAd));
-            this.adLoader = builder.a();
-            final t.a videoOptionsBuilder = new t.a();
-            videoOptionsBuilder.b(true);
-            final t videoOptions = videoOptionsBuilder.a();
-            final com.google.android.gms.ads.formats.c_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
-            adOptionsBuilder.f(videoOptions);
-            builder.g(adOptionsBuilder.a());
-            this.adLoader.b(new e_2.a().d());
+            builder.forUnifiedNativeAd(loadedAd -> showNativeAd(loadedAd));
+            this.adLoader = builder.build();
+            final VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+            videoOptionsBuilder.setStartMuted(true);
+            final VideoOptions videoOptions = videoOptionsBuilder.build();
+            final com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            adOptionsBuilder.setVideoOptions(videoOptions);
+            builder.withNativeAdOptions(adOptionsBuilder.build());
+            this.adLoader.loadAd(new AdRequest.Builder().build());
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -435,18 +435,18 @@ public class DeviceInfoActivity extends c_2
      * The headline, body and call-to-action views are cast to TextView and Button, so the layout
      * must use those types.
      */
-    private void populateNativeAdView(final j ad, final UnifiedNativeAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(ad.e());
-        ((TextView) adView.getBodyView()).setText(ad.c());
-        ((Button) adView.getCallToActionView()).setText(ad.d());
-        final com.google.android.gms.ads.formats.b_2.b_3 icon = ad.f();
+    private void populateNativeAdView(final UnifiedNativeAd ad, final UnifiedNativeAdView adView) {
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
+        final com.google.android.gms.ads.formats.NativeAd.Image icon = ad.getIcon();
         if (icon == null) {
             // INVISIBLE rather than GONE keeps the icon's space, so the rest of the layout does
             // not shift.
             adView.getIconView().setVisibility(View.INVISIBLE);
         }
         else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         // The ad is attached last, after all asset views are filled in.
@@ -508,11 +508,11 @@ public class DeviceInfoActivity extends c_2
             this.loadNativeAd();
         }
         final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.F(toolbar);
-        final androidx.appcompat.app.a actionBar = this.y();
+        this.setSupportActionBar(toolbar);
+        final androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         this.adCardView = (CardView) this.findViewById(R.id.cardNativeAd);

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
 import apps.adapter.AppAdapter;
 import apps.adapter.AppEntry;
 import apps.adapter.InstalledApp;
-import game.booster.core.data.AddedAppStore;
+import lib.booster.games.store.AddedAppStore;
 import model.flag.AppHolder;
 import model.flag.ToggleFlag;
 
@@ -72,8 +72,8 @@ public class AddGameActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,17 +105,17 @@ public class AddGameActivity extends AppCompatActivity {
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (adapter != null) {
                    
                     // An empty query resets the adapter filter and also clears the ListView's own
                     // text filter.
                     if (TextUtils.isEmpty(query)) {
-                        adapter.filter("");
+                        adapter.filterApps("");
                         listView.clearTextFilter();
                     }
                     else {
-                        adapter.filter(query);
+                        adapter.filterApps(query);
                     }
                 }
                 return true;
@@ -123,7 +123,7 @@ public class AddGameActivity extends AppCompatActivity {
 
             // Returning false for this callback leaves its handling to SearchView.
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -268,13 +268,13 @@ public class AddGameActivity extends AppCompatActivity {
 						
 							// Posts an AppHolder event for each new app; apps whose lookup fails
 							// are still stored but get no event.
-							EventBus.getDefault().k(new AppHolder(installedAppItem));
+							EventBus.getDefault().post(new AppHolder(installedAppItem));
 						} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 						}
 					}
 				}
-				EventBus.getDefault().k(new ToggleFlag(true));
+				EventBus.getDefault().post(new ToggleFlag(true));
 				// Saved after the loop, so all the add calls are written together.
 				appDao.save();
 				AddGameActivity.this.finish();

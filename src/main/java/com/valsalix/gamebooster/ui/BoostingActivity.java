@@ -180,8 +180,8 @@ public class BoostingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener(){
 
@@ -265,7 +265,7 @@ public class BoostingActivity extends AppCompatActivity {
 						else if (this.step == 4) {
 								boomView.setVisibility(0);
 								appIconView.setVisibility(8);
-								boomView.startAnimation();
+								boomView.playAnimation();
 								boomView.setAnimatorListener(new BoomView.AnimationListener() {
 
 										@Override
@@ -288,7 +288,7 @@ public class BoostingActivity extends AppCompatActivity {
 												}
 											// The BoolFlag event is posted whether or not the
 											// launch succeeded.
-											EventBus.getDefault().k(new BoolFlag(true));
+											EventBus.getDefault().post(new BoolFlag(true));
 										
 											BoostingActivity.this.finish();
 										}

@@ -63,11 +63,11 @@ public class FullBoostActivity extends AppCompatActivity {
         //Store unit id in the AdID variable
         String AdID = getString(R.string.admob_fullboost_activity_interstitial_ad_id);
         //Set the ad unit id for the interstitial object
-        interstitialAd.f(AdID);
+        interstitialAd.setAdUnitId(AdID);
         //Create and Set AdListener
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 // The 300 ms delay before showing results runs on a fresh Handler; the result
                 // layout must become visible even when the interstitial is the path taken.
                 new Handler().postDelayed(new Runnable() {
@@ -112,11 +112,11 @@ public class FullBoostActivity extends AppCompatActivity {
      * wired in findNativeAdView.
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         //Set icon
-        NativeAd.Image icon = nativeAd.f();
+        NativeAd.Image icon = nativeAd.getIcon();
         // With no icon the view is made INVISIBLE, not GONE, so the card layout keeps its spacing.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
@@ -153,7 +153,7 @@ public class FullBoostActivity extends AppCompatActivity {
         });
         adLoader = builder.build();
         VideoOptions.Builder videoOptions = new VideoOptions.Builder();
-        videoOptions.b(true);
+        videoOptions.setStartMuted(true);
         VideoOptions videoOptions1 = videoOptions.build();
         NativeAdOptions.Builder optionBuilder = new NativeAdOptions.Builder();
         optionBuilder.setVideoOptions(videoOptions1);
@@ -169,7 +169,7 @@ public class FullBoostActivity extends AppCompatActivity {
      */
     private void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
         this.nativeAd = nativeAd;
         // The view is filled only once the loader has stopped loading, so several ads arriving in
@@ -190,8 +190,8 @@ public class FullBoostActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         // Without a network no ad is requested, so interstitialAd and adLoader stay null and the
@@ -315,8 +315,8 @@ public class FullBoostActivity extends AppCompatActivity {
         if ((count == 1 || count % 3 == 0) && SystemUtils.isNetworkConnected(this)) {
             // If no ad is ready the result layout is shown immediately, because the ad's close
             // callback, the other route to it, will never fire.
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 showResultLayout();
             }

@@ -145,12 +145,12 @@ public class GlobalSettingActivity extends AppCompatActivity {
                                 } else {
                                     AlertDialog.Builder dialog =
                                             new AlertDialog.Builder(contextRef.get());
-                                    dialog.l(getString(R.string.modify_system_settings));
-                                    dialog.g(getString(R.string.in_order_to_disable));
+                                    dialog.setTitle(getString(R.string.modify_system_settings));
+                                    dialog.setMessage(getString(R.string.in_order_to_disable));
                                     // Not cancelable, so the user must pick Continue or Not now,
                                     // and Not now resets the switch.
-                                    dialog.d(false);
-                                    dialog.j(
+                                    dialog.setCancelable(false);
+                                    dialog.setPositiveButton(
                                             getString(R.string.continuee),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -160,7 +160,7 @@ public class GlobalSettingActivity extends AppCompatActivity {
                                                     dialog.cancel();
                                                 }
                                             });
-                                    dialog.h(
+                                    dialog.setNegativeButton(
                                             getString(R.string.not_now),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -173,7 +173,7 @@ public class GlobalSettingActivity extends AppCompatActivity {
                                                 }
                                             });
 
-                                    dialog.a().show();
+                                    dialog.create().show();
                                 }
                             } else {
                                 brightnessBar.setVisibility(View.VISIBLE);
@@ -360,8 +360,8 @@ public class GlobalSettingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         // Must be set before setupControls and onResume, because every listener and

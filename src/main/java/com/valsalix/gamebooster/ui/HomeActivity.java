@@ -101,7 +101,7 @@ public class HomeActivity extends AppCompatActivity {
             // The store is created here, so gameListStore stays null until the background pass has
             // started; the remove action in the long-press menu relies on it having been set.
             activity.gameListStore = new AddedAppStore(activity);
-            for (String packageName : activity.gameListStore.getAll()) {
+            for (String packageName : activity.gameListStore.getAddedPackages()) {
                 if (isCancelled()) {
                     break;
                 }
@@ -219,8 +219,8 @@ public class HomeActivity extends AppCompatActivity {
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                StorageInfo externalInfo = StorageUtils.getExternalInfo();
-                StorageInfo internalInfo = StorageUtils.getInternalInfo(getActivityContext());
+                StorageInfo externalInfo = StorageUtils.getExternalStorageInfo();
+                StorageInfo internalInfo = StorageUtils.getInternalStorageInfo(getActivityContext());
                 long freeBytes;
                 long totalBytes;
                 if (externalInfo != null) {
@@ -235,8 +235,8 @@ public class HomeActivity extends AppCompatActivity {
                 // Used percentage truncated toward zero: 30 GB used of 64 GB gives 46.875, shown
                 // as 46. A total of 0 yields NaN, which the int cast turns into 0.
                 final int storagePercent = (int) ((double) (totalBytes - freeBytes) / (double) totalBytes * 100.0);
-                long available = SystemUtils.getAvailableBytes(HomeActivity.this);
-                long total = SystemUtils.getTotalBytes(HomeActivity.this);
+                long available = SystemUtils.getAvailableMemory(HomeActivity.this);
+                long total = SystemUtils.getTotalMemory(HomeActivity.this);
                 // Same used-percentage formula as storage, using the SystemUtils available and
                 // total byte counts for the gauge.
                 final int gaugePercent = (int) ((double) (total - available) / (double) total * 100.0);
@@ -278,7 +278,7 @@ public class HomeActivity extends AppCompatActivity {
                 InstalledApp item = (InstalledApp) parent.getItemAtPosition(position);
                 // Item type 1 is the trailing add-game entry; it opens the add screen instead of
                 // boosting.
-                if (item.getItemType() == 1) {
+                if (item.getType() == 1) {
                     Intent intent = new Intent(HomeActivity.this, AddGameActivity.class);
                     startActivity(intent);
                     return;
@@ -295,7 +295,7 @@ public class HomeActivity extends AppCompatActivity {
                 // on the add entry, is swallowed.
                 suppressItemClick = true;
                 selectedItem = (InstalledApp) parent.getItemAtPosition(position);
-                if (selectedItem.getItemType() == 1) {
+                if (selectedItem.getType() == 1) {
                     return false;
                 }
                 longPressMenu.show(view);
@@ -458,7 +458,7 @@ public class HomeActivity extends AppCompatActivity {
         if (appGridAdapter != null) {
             // Inserts at count minus one so the new game lands just before the add-game entry that
             // is always last.
-            appGridAdapter.addItemAt(appGridAdapter.getCount() - 1, event.app);
+            appGridAdapter.insertItem(appGridAdapter.getCount() - 1, event.app);
             gamePackages.add(event.app.getProcessName());
         }
     }

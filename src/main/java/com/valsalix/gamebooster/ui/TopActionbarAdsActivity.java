@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valsalix.gamebooster.utility.SystemUtils;
 import com.fixlag.freefire.R;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -30,10 +30,10 @@ import nl.dionsegijn.konfetti.KonfettiView;
  * Screen shown after a boost: plays confetti, then after a delay shows an interstitial or an
  * inline native ad depending on a persisted show counter.
  */
-public class TopActionbarAdsActivity extends c_2 {
-    private j nativeAd;
-    private d_2 nativeAdLoader;
-    private k interstitialAd;
+public class TopActionbarAdsActivity extends AppCompatActivity {
+    private UnifiedNativeAd nativeAd;
+    private AdLoader nativeAdLoader;
+    private InterstitialAd interstitialAd;
     private SharedPreferences prefs;
     private RelativeLayout nativeAdContainer;
     private KonfettiView confettiView;
@@ -54,14 +54,14 @@ public class TopActionbarAdsActivity extends c_2 {
      * Destroys the previous native ad before replacing it, and binds views only once the loader
      * reports it is no longer loading.
      */
-    private void onNativeAdLoaded(j nativeAd) {
+    private void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
         this.nativeAd = nativeAd;
 
         // While more ads are still loading the new ad is kept but not bound.
-        if (!nativeAdLoader.a()) {
+        if (!nativeAdLoader.isLoading()) {
             if (this.nativeAd != null) {
                 UnifiedNativeAdView adView = bindAdViews();
                 populateAdView(this.nativeAd, adView);
@@ -73,16 +73,16 @@ public class TopActionbarAdsActivity extends c_2 {
      * Closing the interstitial finishes this activity, so the user returns to the previous screen.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new k(getApplicationContext());
-        interstitialAd.f(getString(R.string.admob_topactionbar_activity_interstitial_ad_id));
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId(getString(R.string.admob_topactionbar_activity_interstitial_ad_id));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 finish();
             }
         });
-        e_2 adRequest = new e_2.a().d();
-        interstitialAd.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -91,41 +91,41 @@ public class TopActionbarAdsActivity extends c_2 {
      */
     private void loadNativeAd() {
         try {
-            d_2.a builder = new d_2.a(getApplicationContext(), getString(R.string.admob_topactionbar_activity_native_ad_id));
-            builder.e(nativeAd -> {
+            AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.admob_topactionbar_activity_native_ad_id));
+            builder.forUnifiedNativeAd(nativeAd -> {
                 onNativeAdLoaded(nativeAd);
             });
 
             // The loader is built before the ad options are added to the builder, so those options
             // may not apply to this loader.
-            nativeAdLoader = builder.a();
+            nativeAdLoader = builder.build();
 
-            t.a videoOptions = new t.a();
+            VideoOptions.Builder videoOptions = new VideoOptions.Builder();
             // Video option flag is set before the options are built and attached to the builder.
-            videoOptions.b(true);
-            t videoOptionsBuilder = videoOptions.a();
+            videoOptions.setStartMuted(true);
+            VideoOptions videoOptionsBuilder = videoOptions.build();
 
-            com.google.android.gms.ads.formats.c_2.a adOptions1 = new com.google.android.gms.ads.formats.c_2.a();
-            adOptions1.f(videoOptionsBuilder);
-            builder.g(adOptions1.a());
-            nativeAdLoader.b(new e_2.a().d());
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptions1 = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            adOptions1.setVideoOptions(videoOptionsBuilder);
+            builder.withNativeAdOptions(adOptions1.build());
+            nativeAdLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void populateAdView(j nativeAd, UnifiedNativeAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        com.google.android.gms.ads.formats.b_2.b_3 icon = nativeAd.f();
+        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
         // A missing icon keeps its layout space (INVISIBLE, not GONE) so the other views do not
         // shift.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -140,9 +140,9 @@ public class TopActionbarAdsActivity extends c_2 {
         float width = dimension.getWidth();
         float height = dimension.getHeight();
 
-        nl.dionsegijn.konfetti.c_2 party = confettiView.a();
+        nl.dionsegijn.konfetti.ParticleSystem party = confettiView.build();
 
-        party.a(
+        party.addColors(
                 Color.parseColor("#fce18a"),
                 Color.parseColor("#ff726d"),
                 Color.parseColor("#b48def"),
@@ -153,19 +153,19 @@ public class TopActionbarAdsActivity extends c_2 {
                 Color.parseColor("#bb3d72")
         );
 
-        party.f(0.0, 359.0);
-        party.i(4f, 7f);
-        party.g(true);
-        party.j(2000L);
+        party.setDirection(0.0, 359.0);
+        party.setSpeed(4f, 7f);
+        party.setFadeOutEnabled(true);
+        party.setTimeToLive(2000L);
 
-        party.b(nl.dionsegijn.konfetti.f.c_2.RECT, nl.dionsegijn.konfetti.f.c_2.CIRCLE);
-        party.c(new nl.dionsegijn.konfetti.f.d_2(12, 5f));
+        party.addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE);
+        party.addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f));
 
         // Emitter spans the full display width at y = -50, just above the visible top, so pieces
         // fall in from off screen.
-        party.h(0f, width + 0f, -50f, -50f);
+        party.setPosition(0f, width + 0f, -50f, -50f);
         // Emits 300 particles per second for 2000 ms, about 600 pieces.
-        party.l(300, 2000L);
+        party.streamFor(300, 2000L);
     }
 
     /**
@@ -179,16 +179,16 @@ public class TopActionbarAdsActivity extends c_2 {
         if ((adCount == 1 || adCount % 3 == 0) && SystemUtils.isNetworkConnected(TopActionbarAdsActivity.this)) {
             // If the interstitial has not finished loading, this falls back to the native ad
             // rather than waiting.
-            if ((interstitialAd != null && interstitialAd.b())) {
-                interstitialAd.i();
-            } else if (nativeAdLoader != null && !nativeAdLoader.a()) {
+            if ((interstitialAd != null && interstitialAd.isLoaded())) {
+                interstitialAd.show();
+            } else if (nativeAdLoader != null && !nativeAdLoader.isLoading()) {
 
                 if (nativeAd != null) {
                     nativeAdContainer.setVisibility(View.VISIBLE);
                 }
             }
 
-        } else if (nativeAdLoader != null && !nativeAdLoader.a()) {
+        } else if (nativeAdLoader != null && !nativeAdLoader.isLoading()) {
 
             if (nativeAd != null) {
                 nativeAdContainer.setVisibility(View.VISIBLE);
@@ -226,11 +226,11 @@ public class TopActionbarAdsActivity extends c_2 {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        F(toolbar);
-        androidx.appcompat.app.a actionBar = y();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(view -> openHomeScreen(view));
