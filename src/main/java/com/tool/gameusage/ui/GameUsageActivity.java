@@ -19,10 +19,9 @@ import com.fixlag.freefire.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import modules.booster.gameusage.adapter.UsageAdapter;
-import stats.app.usage.listener.UsagePresenterContract;
-import stats.app.usage.listener.UsageView;
+import lib.appusage.core.contract.UsagePresenterContract;
 import c.a.a.usage.UsageManager;
-import stats.app.usage.model.AppInfo;
+import lib.appusage.core.model.AppInfo;
 import stats.app.usage.util.UsageFormatter;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ import java.util.List;
  * Screen that lists per-app usage for the packages passed in the launching intent; it also acts as
  * the view that receives the loaded usage.
  */
-public class GameUsageActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener, UsageView,
+public class GameUsageActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener,
         UsagePresenterContract {
     private TextView emptyView;
     private RelativeLayout progressLayout;
@@ -47,7 +46,7 @@ public class GameUsageActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void showUsage(List<AppInfo> usages, long total, int typeIndex) {
+    public void showApps(List<AppInfo> usages, long total, int typeIndex) {
         // An empty result shows the empty-state text instead of an empty list; the list still gets
         // the empty items so that older rows are cleared.
         if (usages.size() == 0) {
@@ -85,8 +84,8 @@ public class GameUsageActivity extends AppCompatActivity implements AdapterView.
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         mToolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
@@ -128,21 +127,21 @@ public class GameUsageActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void onLoadStarted() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void hideLoading() {
 
     }
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // The spinner position is passed straight on as the duration index, so the order of
-        // R.array.duration must match what loadUsage expects. A new view is created for every
+        // R.array.duration must match what load expects. A new view is created for every
         // selection.
-        UsageManager.getInstance().createView(this).loadUsage(i, gameList);
+        UsageManager.getInstance().createView(this).load(i, gameList);
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.valsalix.gamebooster.utility.SystemUtils;
-import modules.booster.nsmanager.database.NotificationDatabase;
+import app.notifications.core.database.NotificationDatabase;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

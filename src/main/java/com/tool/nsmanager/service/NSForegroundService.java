@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 import com.fixlag.freefire.R;
 import com.tool.nsmanager.ui.NsManagerActivity;
 
-import modules.booster.nsmanager.database.NotificationDatabase;
+import app.notifications.core.database.NotificationDatabase;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -69,15 +69,15 @@ public class NSForegroundService extends Service {
             builder = new NotificationCompat.Builder(this);
         }
 
-        builder.d(customView);
-        builder.i(R.drawable.ic_app_icon_white);
-        builder.c("service");
-        builder.h(true);
-        builder.g(true);
-        builder.e(pendingIntent);
+        builder.setContent(customView);
+        builder.setSmallIcon(R.drawable.ic_app_icon_white);
+        builder.setCategory("service");
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder.j(1);
-        return builder.a();
+            builder.setVisibility(1);
+        return builder.build();
     }
 
     private void scheduleRebindAlarm() {

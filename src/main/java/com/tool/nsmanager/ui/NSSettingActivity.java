@@ -155,8 +155,8 @@ public class NSSettingActivity extends AppCompatActivity
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
@@ -262,7 +262,7 @@ public class NSSettingActivity extends AppCompatActivity
 
                 String packageName = packageinfo.packageName;
 
-                // Packages without ApplicationInfo, or rejected by shouldShowApp, get no row and
+                // Packages without ApplicationInfo, or rejected by isNotSystemAppSafe, get no row and
                 // are not added to allowedList. Any existing row for them is deleted in the
                 // cleanup below.
                 ApplicationInfo info = SystemUtils.getAppInfo(activity, packageName);
@@ -336,7 +336,7 @@ public class NSSettingActivity extends AppCompatActivity
             }
 
             // Remove non-existent packages from the database.
-            Map<String, Integer> removedList = activity.dbHelper.getPackageMap("tbl_allow_notification");
+            Map<String, Integer> removedList = activity.dbHelper.getAllowedStates("tbl_allow_notification");
             // Every stored package that this pass did not add to allowedList is deleted. That
             // covers uninstalled, hidden or excluded apps and rows with an invalid value. If the
             // scan was cancelled, this loop breaks before its first delete.

@@ -183,9 +183,9 @@ public class NsManagerActivity extends AppCompatActivity
 
             activity.loadNotifications(activity.offset);
 
-            // The new offset is the adapter count plus 50. For example, 50 items shown gives
-            // offset 100.
-            activity.offset = this.startOffset + 50; // Load 50 more notifications each time.
+            // The next page starts right after the items shown. For example, 50 items shown gives
+            // offset 50.
+            activity.offset = this.startOffset; // Load 50 more notifications each time.
 
             return activity.loadNotifications(activity.offset);
         }
@@ -325,7 +325,7 @@ public class NsManagerActivity extends AppCompatActivity
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void f()
+            public void onAdClosed()
             {
                 // The result layout is shown 300 ms after this ad callback.
                 new Handler().postDelayed(new Runnable()
@@ -361,7 +361,7 @@ public class NsManagerActivity extends AppCompatActivity
     {
         if (nativeAd != null)
         {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         nativeAd = ad;
@@ -376,9 +376,9 @@ public class NsManagerActivity extends AppCompatActivity
     }
 
     /**
-     * A stored pending intent is tried first. If it sends, the method returns early: the row stays
-     * in the database and the item stays on screen. Otherwise the app's launch intent is started,
-     * the row is deleted by id, and the item is removed from the list. Exceptions are only logged.
+     * A stored pending intent is tried first. If it does not send, the app's launch intent is
+     * started. Either way the row is deleted by id and the item is removed from the list.
+     * Exceptions are only logged.
      */
     private void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
@@ -392,12 +392,13 @@ public class NsManagerActivity extends AppCompatActivity
 
                 // Try to send pending intent based on unique ID.
                 PendingIntent pendingIntent = NSForegroundService.pendingIntents.get(String.valueOf(uniqueId));
+                boolean sent = false;
                 if (pendingIntent != null)
                 {
                     try
                     {
                         pendingIntent.send();
-                        return;
+                        sent = true;
                     }
                     catch (Exception e)
                     {
@@ -407,7 +408,7 @@ public class NsManagerActivity extends AppCompatActivity
 
                 // Otherwise open the app directly.
                 Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-                if (intent != null)
+                if (!sent && (intent != null))
                 {
                     startActivity(intent); // Open the app instead.
                 }
@@ -445,7 +446,7 @@ public class NsManagerActivity extends AppCompatActivity
         nativeAdLoader = adLoaderBuilder.build();
 
         VideoOptions.Builder videoOptionBuilder = new VideoOptions.Builder();
-        videoOptionBuilder.b(true);
+        videoOptionBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionBuilder.build();
 
         com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
@@ -458,9 +459,9 @@ public class NsManagerActivity extends AppCompatActivity
 
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
     {
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null)
         {
@@ -503,7 +504,7 @@ public class NsManagerActivity extends AppCompatActivity
     private void maybeShowInterstitial()
     {
         // The counter grows by one on every clean. Ads are eligible on clean 1 and then on every
-        // multiple of 3 (3, 6, 9, …), and only if canShowAds allows it.
+        // multiple of 3 (3, 6, 9, …), and only while the network is connected.
         int adCount = preferences.getInt("adcount", 0) + 1;
 
         preferences.edit().putInt("adcount", adCount).apply();
@@ -512,7 +513,7 @@ public class NsManagerActivity extends AppCompatActivity
         {
             // If the interstitial is not ready, the result is shown directly, so the screen never
             // stays without a result.
-            if ((interstitialAd != null) && interstitialAd.b())
+            if ((interstitialAd != null) && interstitialAd.isLoaded())
             {
                 interstitialAd.show();
             }
@@ -619,8 +620,8 @@ public class NsManagerActivity extends AppCompatActivity
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);

@@ -25,6 +25,7 @@ public final class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        lib.appusage.core.AppContext.init(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true); // pre-Lollipop only
         }

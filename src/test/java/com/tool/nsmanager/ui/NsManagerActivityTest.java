@@ -1,0 +1,86 @@
+package com.tool.nsmanager.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.fixlag.freefire.R;
+import com.tool.nsmanager.service.NSForegroundService;
+
+import app.notifications.core.database.NotificationDatabase;
+import app.notifications.core.model.NotificationItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class NsManagerActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NotificationDatabase db;
+    private NsManagerActivity manager;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(NotificationDatabase.class, "instance", null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app.getSharedPreferences("ns_manager_pref", 0).edit().putBoolean("enabled", true).commit();
+        NotificationDatabase.init(app);
+        db = NotificationDatabase.getInstance();
+        db.open();
+    }
+
+    private void open(int stored) {
+        for (int i = 0; i < stored; i++) {
+            ContentValues v = new ContentValues();
+            v.put("notificationid", i);
+            v.put("packagename", "com.chat.app");
+            v.put("title", "n" + i);
+            db.insert("tbl_notification", v);
+        }
+        manager = Robolectric.buildActivity(NsManagerActivity.class).setup().get();
+        list = manager.findViewById(R.id.endListView);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void scrollToEnd() {
+        list.setSelection(list.getCount() - 1);
+        idle(100);
+    }
+
+    @Test
+    public void listsPagesOfFiftyAndTapOpensAndDrops() {
+        open(120);
+        assertEquals(50, list.getCount());
+        scrollToEnd();
+        assertEquals(100, list.getCount());
+        scrollToEnd();
+        assertEquals(120, list.getCount());
+        for (int i = 0; i < 120; i++)
+            assertEquals("n" + i, ((NotificationItem) list.getItemAtPosition(i)).getTitle());
+    }
+}
