@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.fixlag.freefire.R;
 import com.tool.nsmanager.service.NSForegroundService;
@@ -82,5 +81,51 @@ public class NsManagerActivityTest {
         assertEquals(120, list.getCount());
         for (int i = 0; i < 120; i++)
             assertEquals("n" + i, ((NotificationItem) list.getItemAtPosition(i)).getTitle());
+
+        // n0 opens through its pending intent, n1 (none kept) through the app's launch intent.
+        NSForegroundService.pendingIntents.put("0", PendingIntent.getActivity(app, 0, new Intent("chat.OPEN"), 0));
+        ComponentName main = new ComponentName("com.chat.app", "com.chat.app.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        list.performItemClick(null, 0, 0);
+        assertEquals("chat.OPEN", shadowOf(app).getNextStartedActivity().getAction());
+        list.performItemClick(null, 0, 0);
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(118, list.getCount());
+        assertEquals("n2", ((NotificationItem) list.getItemAtPosition(0)).getTitle());
+        assertEquals(118, db.getCount("tbl_notification"));
+        assertEquals("n2", db.getRecords("tbl_notification", 0).get(0).getTitle());
+    }
+
+    @Test
+    public void cleanAllEmptiesTableAndShowsCount() {
+        open(3);
+        manager.findViewById(R.id.btnCleanAll).performClick();
+        assertEquals(0, db.getCount("tbl_notification"));
+        idle(3000);
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.rlResult).getVisibility());
+        assertEquals("3", ((TextView) manager.findViewById(R.id.tvTotalNotifications)).getText().toString());
+    }
+
+    private void setEnabledInSettings(boolean on, String action, int listVisibility) {
+        shadowOf(manager).clickMenuItem(R.id.action_setting);
+        Intent intent = shadowOf(manager).getNextStartedActivityForResult().intent;
+        NSSettingActivity settings = Robolectric.buildActivity(NSSettingActivity.class, intent).setup().get();
+        shadowOf(app).clearStartedServices();
+        settings.findViewById(R.id.swEnabled).performClick();
+        assertEquals(action, shadowOf(app).getNextStartedService().getAction());
+        settings.onBackPressed();
+        shadowOf(manager).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(listVisibility, list.getVisibility());
+        assertEquals(on, app.getSharedPreferences("ns_manager_pref", 0).getBoolean("enabled", !on));
+    }
+
+    @Test
+    public void settingsSwitchStopsAndStartsServiceAndManagerReflectsIt() {
+        open(1);
+        setEnabledInSettings(false, "valsalix.action.stop", View.GONE);
+        setEnabledInSettings(true, "valsalix.action.start", View.VISIBLE);
     }
 }
