@@ -59,9 +59,9 @@ public class BoostingActivity extends AppCompatActivity {
 						if (!isRunning) {
 							return;
 						}
-						if (App.whitelist != null && App.whitelist.size() > 0) {
+						if (App.runningApps != null && App.runningApps.size() > 0) {
 							ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-							for (String packageName:App.whitelist) {
+							for (String packageName:App.runningApps) {
 								if (!isRunning) {
 									break;
 								} 

@@ -271,9 +271,9 @@ public class FullBoostActivity extends AppCompatActivity {
                 public void run() {
                     // With an empty or null whitelist nothing is killed, but boostRunnable still
                     // runs so the screen moves on.
-                    if (App.whitelist != null && App.whitelist.size() > 0) {
+                    if (App.runningApps != null && App.runningApps.size() > 0) {
                         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                        for (String packageName : App.whitelist) {
+                        for (String packageName : App.runningApps) {
                             killedCount++;
                             // Only the first ten apps are shown while boosting
                             if (killedCount <= 10) {

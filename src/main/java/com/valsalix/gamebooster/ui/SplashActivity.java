@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Entry screen: starts ad setup when online, collects candidate user apps into App.whitelist,
+ * Entry screen: starts ad setup when online, collects candidate user apps into App.runningApps,
  * and opens the home screen after a fixed delay.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
             if (activity != null && !activity.isFinishing()) {
                 // The shared list is replaced on the main thread before the scan begins, so
                 // results from an earlier run are dropped.
-                App.whitelist = new ArrayList<>();
+                App.runningApps = new ArrayList<>();
             }
         }
 
@@ -110,8 +110,8 @@ public class SplashActivity extends AppCompatActivity {
                             String packageName = packageInfo.packageName;
                             if (!packageName.equals(App.getContext().getPackageName())) {
                                 ApplicationInfo appInfo = SystemUtils.getAppInfo(activity, packageName);
-                                if (appInfo != null && SystemUtils.isNotSystemAppSafe(appInfo) && !App.whitelist.contains(packageName)) {
-                                    App.whitelist.add(packageName);
+                                if (appInfo != null && SystemUtils.isNotSystemAppSafe(appInfo) && !App.runningApps.contains(packageName)) {
+                                    App.runningApps.add(packageName);
                                 }
                             }
                         }
@@ -130,8 +130,8 @@ public class SplashActivity extends AppCompatActivity {
                             String packageName = usageStats.getPackageName();
                             if (!packageName.equals(App.getContext().getPackageName())) {
                                 ApplicationInfo appInfo2 = SystemUtils.getAppInfo(activity, packageName);
-                                if (appInfo2 != null && SystemUtils.isNotSystemAppSafe(appInfo2) && !App.whitelist.contains(packageName)) {
-                                    App.whitelist.add(packageName);
+                                if (appInfo2 != null && SystemUtils.isNotSystemAppSafe(appInfo2) && !App.runningApps.contains(packageName)) {
+                                    App.runningApps.add(packageName);
                                 }
                             }
                         }
@@ -151,8 +151,8 @@ public class SplashActivity extends AppCompatActivity {
                         String processName = runningAppProcessInfo.processName;
                         if (!processName.equals(App.getContext().getPackageName())) {
                             for (Debug.MemoryInfo totalPss : activityManager.getProcessMemoryInfo(new int[]{runningAppProcessInfo.pid})) {
-                                if (totalPss.getTotalPss() * 1024L != 0L && !App.whitelist.contains(processName)) {
-                                    App.whitelist.add(processName);
+                                if (totalPss.getTotalPss() * 1024L != 0L && !App.runningApps.contains(processName)) {
+                                    App.runningApps.add(processName);
                                 }
                             }
                         }

@@ -14,7 +14,7 @@ import java.util.List;
 public final class App extends MultiDexApplication {
 
     private static Context context;
-    public static List<String> whitelist;
+    public static List<String> runningApps;
 
     public App() {
         // Set in the constructor so getContext() is non-null before any other component is

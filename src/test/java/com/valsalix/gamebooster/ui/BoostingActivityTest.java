@@ -36,7 +36,7 @@ public class BoostingActivityTest {
         AddedAppStore store = new AddedAppStore(App.getContext());
         store.add("com.game");
         store.save();
-        App.whitelist = Arrays.asList("com.chat", "com.mail");
+        App.runningApps = Arrays.asList("com.chat", "com.mail");
         HomeActivity home = home().get();
         ((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         BoostingActivity boost = Robolectric.buildActivity(BoostingActivity.class,

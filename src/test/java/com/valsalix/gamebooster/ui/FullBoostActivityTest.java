@@ -42,12 +42,12 @@ public class FullBoostActivityTest {
 
     @Test
     public void showsIconsKillsEveryListedAppThenRocketAndResult() throws Exception {
-        App.whitelist = Collections.emptyList();
+        App.runningApps = Collections.emptyList();
         boostToResult(Robolectric.buildActivity(FullBoostActivity.class).setup().get());
 
         install("com.chat", "Chat", 0, true);
         install("com.mail", "Mail", 0, true);
-        App.whitelist = Arrays.asList("com.chat", "com.mail");
+        App.runningApps = Arrays.asList("com.chat", "com.mail");
         FullBoostActivity boost = Robolectric.buildActivity(FullBoostActivity.class).setup().get();
         assertNotNull(((ViewGroup) boost.findViewById(R.id.rippleScan)).getChildAt(0).getAnimation());
         ImageView icon = boost.findViewById(R.id.ivAppIcon);

@@ -48,7 +48,7 @@ public class SplashActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(Collections.singletonList("com.example.racer"), App.whitelist);
+        assertEquals(Collections.singletonList("com.example.racer"), App.runningApps);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
         assertNull(shadowOf(activity).getNextStartedActivity());
