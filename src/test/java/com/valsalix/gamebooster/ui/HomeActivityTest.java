@@ -159,10 +159,19 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void overflowItemsOpenTheirScreensAndExitCloses() {
+    public void toolbarAndOverflowItemsOpenTheirScreensAndExitCloses() {
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         HomeActivity activity = start();
         Toolbar toolbar = activity.findViewById(R.id.toolbar_home);
+        int[] actions = {R.id.action_ad, R.id.action_notification, R.id.action_usage};
+        Class<?>[] actionScreens = {TopActionbarAdsActivity.class, SplashNotificationActivity.class,
+                GameUsageActivity.class};
+        for (int i = 0; i < actions.length; i++) {
+            assertTrue(toolbar.getMenu().findItem(actions[i]).isVisible());
+            toolbar.getMenu().performIdentifierAction(actions[i], 0);
+            assertEquals(actionScreens[i].getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
         Class<?>[] screens = {SplashNotificationActivity.class, GameUsageActivity.class,
                 DeviceInfoActivity.class, GlobalSettingActivity.class, AboutActivity.class};
         for (int i = 0; i <= screens.length; i++) {
