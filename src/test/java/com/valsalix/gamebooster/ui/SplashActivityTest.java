@@ -9,7 +9,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.valsalix.gamebooster.utility.App;
@@ -28,20 +27,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private void install(Application app, String packageName, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void fillsTheAppListAndOpensHomeAfterThreeAndAHalfSeconds() {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, "com.example.racer", 0);
-        install(app, "com.example.systemtool", ApplicationInfo.FLAG_SYSTEM);
+        GameTestSupport.install("com.example.racer", "Racer", 0, false);
+        GameTestSupport.install("com.example.systemtool", "System tool", ApplicationInfo.FLAG_SYSTEM, false);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 "android:get_usage_stats", android.os.Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_IGNORED);
