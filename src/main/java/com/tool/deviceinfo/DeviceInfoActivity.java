@@ -378,13 +378,13 @@ public class DeviceInfoActivity extends AppCompatActivity
             // The callback reads adLoader, so adLoader must be assigned before the load request
             // goes out.
             builder.forUnifiedNativeAd(loadedAd -> showNativeAd(loadedAd));
-            this.adLoader = builder.build();
             final VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
             videoOptionsBuilder.setStartMuted(true);
             final VideoOptions videoOptions = videoOptionsBuilder.build();
             final com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
             adOptionsBuilder.setVideoOptions(videoOptions);
             builder.withNativeAdOptions(adOptionsBuilder.build());
+            this.adLoader = builder.build();
             this.adLoader.loadAd(new AdRequest.Builder().build());
         }
         catch (Exception ex) {
@@ -454,8 +454,10 @@ public class DeviceInfoActivity extends AppCompatActivity
     }
 
     private void unregisterBatteryReceiver() {
-        // This drops the reference without shutting down the pool. Tasks already queued still run.
+        // This shuts down the pool, so its threads end, and drops the reference. Tasks already
+        // queued still run.
         if (this.executor != null) {
+            this.executor.shutdown();
             this.executor = null;
         }
         try {
@@ -545,6 +547,11 @@ public class DeviceInfoActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        // Also reached when the screen is destroyed without the back action, such as on rotation.
+        this.unregisterBatteryReceiver();
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.tool.deviceinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -25,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
@@ -110,5 +114,13 @@ public class DeviceInfoActivityTest {
         assertEquals("Yes", text(R.id.tvAccerometer));
         assertEquals("Yes", text(R.id.tvLight));
         assertEquals("No", text(R.id.tvGyroscope));
+    }
+
+    @Test
+    public void closingTheScreenEndsItsThreads() {
+        activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(activity, "executor");
+        activity.onBackPressed();
+        assertTrue(pool.isShutdown());
     }
 }

@@ -108,7 +108,8 @@ public class GameUsageActivity extends AppCompatActivity implements AdapterView.
         recyclerView.setAdapter(adapter);
 
         // The spinner gets its listener only when usage tracking is enabled; otherwise no
-        // selection ever fires and nothing loads.
+        // selection ever fires and nothing loads, so the overlay gives way to a note that asks
+        // for usage access.
         if (UsageManager.isEnabled()) {
             Spinner spinner = findViewById(R.id.spinner);
             String[] types = getResources().getStringArray(R.array.duration);
@@ -119,6 +120,9 @@ public class GameUsageActivity extends AppCompatActivity implements AdapterView.
             spinner.setOnItemSelectedListener(this);
         } else {
             UsageManager.stop();
+            progressLayout.setVisibility(View.GONE);
+            emptyView.setText(R.string.permission_message);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

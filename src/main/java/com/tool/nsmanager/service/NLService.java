@@ -84,9 +84,10 @@ public class NLService extends NotificationListenerService {
                 StatusBarNotification sbn = (StatusBarNotification) msg.obj;
                 if (sbn != null) {
                     SharedPreferences mPreferences = getSharedPreferences("ns_manager_pref", Activity.MODE_PRIVATE);
-                    // Work goes ahead while the listener connection is fresh, or whenever the
-                    // feature is enabled in preferences.
-                    if (listenerConnected || mPreferences.getBoolean("enabled", false)) {
+                    // Work goes ahead whenever the feature is enabled in preferences. Before the
+                    // user has stored a choice, it goes ahead while the listener connection is
+                    // fresh; once the feature is switched off, nothing is taken.
+                    if (mPreferences.getBoolean("enabled", listenerConnected)) {
                         processNotification(sbn);
                     }
                 }
@@ -254,10 +255,10 @@ public class NLService extends NotificationListenerService {
 
             try {
                 PendingIntent intent = sbn.getNotification().contentIntent;
-                // The content intent is kept under the notification id, so a later notification
-                // with the same id from any app takes its place.
+                // The content intent is kept under the package and notification id, so only a
+                // later notification with the same id from the same app takes its place.
                 if (intent != null && intent != null)
-                    NSForegroundService.pendingIntents.put(String.valueOf(id), intent);
+                    NSForegroundService.pendingIntents.put(currentPackageName + ":" + id, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

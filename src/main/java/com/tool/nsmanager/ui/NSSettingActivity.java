@@ -65,8 +65,8 @@ public class NSSettingActivity extends AppCompatActivity
             intent.setAction("valsalix.action.start");
 
             // From Android O on, a service started from here must be started through
-            // startForegroundService. The stop action below goes the same way, so the service
-            // receives it as a start command.
+            // startForegroundService. The stop action below uses startService, since the service
+            // stops without calling startForeground.
             if (sdk >= Build.VERSION_CODES.O)
             {
                 startForegroundService(intent);
@@ -85,14 +85,7 @@ public class NSSettingActivity extends AppCompatActivity
             Intent intent = new Intent(NSSettingActivity.this, NSForegroundService.class);
             intent.setAction("valsalix.action.stop");
 
-            if (sdk >= Build.VERSION_CODES.O)
-            {
-                startForegroundService(intent);
-            }
-            else
-            {
-                startService(intent);
-            }
+            startService(intent);
 
             listView.setVisibility(View.GONE);
 

@@ -390,8 +390,8 @@ public class NsManagerActivity extends AppCompatActivity
                 long uniqueId = notifications.get(position).getUniqueId();
                 String packageName = notifications.get(position).getPackageName();
 
-                // Try to send pending intent based on unique ID.
-                PendingIntent pendingIntent = NSForegroundService.pendingIntents.get(String.valueOf(uniqueId));
+                // Try to send pending intent based on package and unique ID.
+                PendingIntent pendingIntent = NSForegroundService.pendingIntents.get(packageName + ":" + uniqueId);
                 boolean sent = false;
                 if (pendingIntent != null)
                 {
@@ -443,8 +443,6 @@ public class NsManagerActivity extends AppCompatActivity
                                                                                                      getString(R.string.admob_notification_activity_native_ad_id));
         adLoaderBuilder.forUnifiedNativeAd(ad -> onNativeAdLoaded(ad));
 
-        nativeAdLoader = adLoaderBuilder.build();
-
         VideoOptions.Builder videoOptionBuilder = new VideoOptions.Builder();
         videoOptionBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionBuilder.build();
@@ -452,6 +450,8 @@ public class NsManagerActivity extends AppCompatActivity
         com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
         adOptionBuilder.setVideoOptions(videoOptions);
         adLoaderBuilder.withNativeAdOptions(adOptionBuilder.build());
+
+        nativeAdLoader = adLoaderBuilder.build();
 
         nativeAdLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
             .build());
@@ -572,6 +572,14 @@ public class NsManagerActivity extends AppCompatActivity
             switch (serviceEnabled)
             {
                 case "true":
+                    // Switched on here: load the list from its first page, as onCreate does.
+                    if (!notificationsEnabled)
+                    {
+                        cancelLoadTask();
+                        offset = 0;
+                        loadTask = new LoadNotificationsTask(this).execute();
+                    }
+
                     listView.setVisibility(View.VISIBLE);
                     notificationsEnabled = true;
                     break;

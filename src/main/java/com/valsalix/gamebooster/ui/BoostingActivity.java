@@ -32,8 +32,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Runs a staged boost animation for one package, then launches it; isRunning is static and is
- * shared by every instance.
+ * Runs a staged boost animation for one package, then launches it; each instance has its own
+ * isRunning, so one instance's stop or destroy does not cancel another's boost.
  */
 public class BoostingActivity extends AppCompatActivity {
     private ProgressBar progressOne;
@@ -46,13 +46,14 @@ public class BoostingActivity extends AppCompatActivity {
     private BoomView boomView;
     private Drawable appIcon;
     private Handler handler;
-	private static boolean isRunning;
+	private boolean isRunning;
+    private Thread boostThread;
     private String packageName;
 
     // Kills background processes, then advances the progress steps one by one on the UI thread
     private void startBoosting() {
 		try {
-			new Thread(new Runnable(){
+			boostThread = new Thread(new Runnable(){
 
 					@Override
 					public void run() {
@@ -125,7 +126,8 @@ public class BoostingActivity extends AppCompatActivity {
 					
 					
 					
-			}).start();
+			});
+			boostThread.start();
 		} catch (Exception e) {
 					// Falls back to the final step if the worker thread could not be started.
 					handler.post(new ProgressStep(4));
@@ -224,8 +226,17 @@ public class BoostingActivity extends AppCompatActivity {
 	public void onStop() {
 		super.onStop();
 		// Setting it in onStop also cancels the sequence when the screen goes to the background,
-		// not only when it is destroyed.
+		// not only when it is destroyed; the interrupt ends the worker's sleep so it exits now.
 		isRunning = false;
+		boostThread.interrupt();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back in front: the cancelled sequence runs again from the start.
+		isRunning = true;
+		startBoosting();
 	}
 
     private void onNavigationClick(View view) {
@@ -247,7 +258,7 @@ public class BoostingActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				// Checked again here because the post may run after the activity has stopped.
-				if (!BoostingActivity.isRunning) {
+				if (!isRunning) {
 								  return;
 								}
 						if (this.step == 1) {
@@ -270,7 +281,7 @@ public class BoostingActivity extends AppCompatActivity {
 
 										@Override
 										public void onAnimationEnd() {	
-												if (!BoostingActivity.isRunning) {
+												if (!isRunning) {
 													return;
 												 }	
 			

@@ -235,8 +235,8 @@ public class GlobalSettingActivity extends AppCompatActivity {
                                 Intent intent = new Intent(contextRef.get(), NSForegroundService.class);
                                 intent.setAction("valsalix.action.start");
                                 // From API 26 a service started from the background must be
-                                // started as a foreground service; stop requests go the same way
-                                // with a stop action.
+                                // started as a foreground service; stop requests use startService,
+                                // since the service stops without calling startForeground.
                                 if (sdkVersion >= 26) {
                                     startForegroundService(intent);
                                 } else {
@@ -249,11 +249,7 @@ public class GlobalSettingActivity extends AppCompatActivity {
                             if (NotificationManagerCompat.getEnabledListenerPackages(contextRef.get()).contains(contextRef.get().getPackageName())) {
                                 Intent intent = new Intent(contextRef.get(), NSForegroundService.class);
                                 intent.setAction("valsalix.action.stop");
-                                if (sdkVersion >= 26) {
-                                    startForegroundService(intent);
-                                } else {
-                                    startService(intent);
-                                }
+                                startService(intent);
                             }
                         }
                         // The choice is stored even when only the grant screen was opened, so the
@@ -285,6 +281,9 @@ public class GlobalSettingActivity extends AppCompatActivity {
             if (sdkVersion >= Build.VERSION_CODES.M) {
                 boolean canWriteSettings = Settings.System.canWrite(contextRef.get());
                 if (canWriteSettings) {
+                    // The switch may already be checked from before the grant, so its listener
+                    // would not run; auto brightness is turned off here too.
+                    SystemUtils.disableAutoBrightness(contextRef.get());
                     brightnessSwitch.setChecked(true);
                     brightnessBar.setVisibility(View.VISIBLE);
                 } else {

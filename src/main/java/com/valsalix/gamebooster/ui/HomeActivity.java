@@ -46,6 +46,7 @@ import lib.tools.notification.blocker.NotificationSettings;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -133,7 +134,8 @@ public class HomeActivity extends AppCompatActivity {
                 // Fresh lists are created on the main thread before doInBackground fills them, so
                 // a reload never appends to a previous run's items.
                 activity.gameItems = new ArrayList<>();
-                activity.gamePackages = new ArrayList<>();
+                // Synchronized, so the usage screen can copy it while the load still appends.
+                activity.gamePackages = Collections.synchronizedList(new ArrayList<>());
             }
         }
 

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashActivity extends AppCompatActivity {
     private AsyncTask<Void, Void, Void> loadTask;
+    private final Handler handler = new Handler();
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -49,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
         this.loadTask.execute(new Void[0]);
         // Home opens after 3.5 seconds whether or not the scan has finished; the scan is then
         // cancelled in onDestroy and stops at its next isCancelled check.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 openHome();
                 finish();
@@ -62,6 +63,8 @@ public class SplashActivity extends AppCompatActivity {
         if (asyncTask != null) {
             asyncTask.cancel(true);
         }
+        // A splash left or recreated before the delay opens no home screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

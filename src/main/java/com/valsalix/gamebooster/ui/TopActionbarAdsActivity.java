@@ -37,6 +37,7 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private RelativeLayout nativeAdContainer;
     private KonfettiView confettiView;
+    private final Handler adHandler = new Handler();
 
     private UnifiedNativeAdView bindAdViews() {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
@@ -96,10 +97,6 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
                 onNativeAdLoaded(nativeAd);
             });
 
-            // The loader is built before the ad options are added to the builder, so those options
-            // may not apply to this loader.
-            nativeAdLoader = builder.build();
-
             VideoOptions.Builder videoOptions = new VideoOptions.Builder();
             // Video option flag is set before the options are built and attached to the builder.
             videoOptions.setStartMuted(true);
@@ -108,6 +105,8 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
             com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptions1 = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
             adOptions1.setVideoOptions(videoOptionsBuilder);
             builder.withNativeAdOptions(adOptions1.build());
+            // The loader is built after the ad options are added, so they apply to its request.
+            nativeAdLoader = builder.build();
             nativeAdLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -200,7 +199,17 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
         playConfetti();
 
         /* Here we do ads display with delay after confetti finished. */
-        new Handler().postDelayed(() -> showAd(), 4000);
+        adHandler.postDelayed(() -> showAd(), 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen shows no ad later and releases the one it holds.
+        adHandler.removeCallbacksAndMessages(null);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -60,6 +60,16 @@ public class GameUsageActivityTest {
         assertEquals("0s", text(unused.getWindow().getDecorView(), R.id.tvTotalUsage));
     }
 
+    @Test
+    public void withoutUsageAccessAsksForItInsteadOfLoadingForever() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        GameUsageActivity activity = open("com.game.one");
+        assertEquals(View.GONE, activity.findViewById(R.id.rlProgress).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        assertEquals(app.getString(R.string.permission_message), text(activity.getWindow().getDecorView(), R.id.empty));
+    }
+
     private void addGame(String packageName, String label, long from, long foreground) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

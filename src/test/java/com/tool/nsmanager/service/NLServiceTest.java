@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.fixlag.freefire.R;
 import com.tool.nsmanager.ui.NSSettingActivity;
+import com.tool.nsmanager.ui.NsManagerActivity;
 
 import app.notifications.core.database.NotificationDatabase;
 import app.notifications.core.model.NotificationRecord;
@@ -50,7 +52,8 @@ public class NLServiceTest {
 
     private StatusBarNotification post(String pkg, int id) {
         Notification n = new NotificationCompat.Builder(app, "c").setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle("From " + pkg).setContentText("hello").build();
+                .setContentTitle("From " + pkg).setContentText("hello")
+                .setContentIntent(PendingIntent.getActivity(app, 0, new Intent(pkg + ".OPEN"), 0)).build();
         return new StatusBarNotification(pkg, pkg, id, null, 0, 0, 0, n, Process.myUserHandle(), 0L);
     }
 
@@ -79,9 +82,7 @@ public class NLServiceTest {
         shadowOf(service).addActiveNotification(muted);
         service.onNotificationPosted(chat);
         service.onNotificationPosted(muted);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
-        }
+        idleWorker();
 
         List<NotificationRecord> stored = NotificationDatabase.getInstance().getRecords("tbl_notification", 0);
         assertEquals(1, stored.size());
@@ -99,5 +100,33 @@ public class NLServiceTest {
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
         TextView number = shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tvNumber);
         assertEquals("1", number.getText().toString());
+    }
+
+    private static void idleWorker() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
+        }
+    }
+
+    @Test
+    public void switchedOffTakesNothingOnConnectAndSameIdFromTwoAppsOpensEachOwnApp() {
+        app.getSharedPreferences("ns_manager_pref", 0).edit().putBoolean("enabled", false).commit();
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+        shadowOf(service).addActiveNotification(post("com.chat.app", 7));
+        service.onListenerConnected();
+        idleWorker();
+        assertEquals(0, NotificationDatabase.getInstance().getCount("tbl_notification"));
+        assertEquals(1, service.getActiveNotifications().length);
+
+        app.getSharedPreferences("ns_manager_pref", 0).edit().putBoolean("enabled", true).commit();
+        service.onNotificationPosted(post("com.chat.app", 7));
+        service.onNotificationPosted(post("com.mail.app", 7));
+        idleWorker();
+        NsManagerActivity manager = Robolectric.buildActivity(NsManagerActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.endListView);
+        list.performItemClick(null, 0, 0);
+        assertEquals("com.chat.app.OPEN", shadowOf(app).getNextStartedActivity().getAction());
+        list.performItemClick(null, 0, 0);
+        assertEquals("com.mail.app.OPEN", shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -1,6 +1,7 @@
 package com.tool.nsmanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 
 import com.fixlag.freefire.R;
+import com.tool.nsmanager.ForegroundServiceStarts;
 import com.tool.nsmanager.service.NSForegroundService;
 
 import app.notifications.core.database.NotificationDatabase;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,7 +86,7 @@ public class NsManagerActivityTest {
             assertEquals("n" + i, ((NotificationItem) list.getItemAtPosition(i)).getTitle());
 
         // n0 opens through its pending intent, n1 (none kept) through the app's launch intent.
-        NSForegroundService.pendingIntents.put("0", PendingIntent.getActivity(app, 0, new Intent("chat.OPEN"), 0));
+        NSForegroundService.pendingIntents.put("com.chat.app:0", PendingIntent.getActivity(app, 0, new Intent("chat.OPEN"), 0));
         ComponentName main = new ComponentName("com.chat.app", "com.chat.app.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -116,16 +119,23 @@ public class NsManagerActivityTest {
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.swEnabled).performClick();
         assertEquals(action, shadowOf(app).getNextStartedService().getAction());
+        assertFalse(ForegroundServiceStarts.actions.contains("valsalix.action.stop"));
         settings.onBackPressed();
         shadowOf(manager).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle(0);
         assertEquals(listVisibility, list.getVisibility());
         assertEquals(on, app.getSharedPreferences("ns_manager_pref", 0).getBoolean("enabled", !on));
     }
 
     @Test
-    public void settingsSwitchStopsAndStartsServiceAndManagerReflectsIt() {
+    @Config(shadows = ForegroundServiceStarts.class)
+    public void settingsSwitchStartsAndStopsServiceAndManagerReflectsIt() {
+        app.getSharedPreferences("ns_manager_pref", 0).edit().putBoolean("enabled", false).commit();
         open(1);
+        setEnabledInSettings(true, "valsalix.action.start", View.VISIBLE);
+        assertEquals("n0", ((NotificationItem) list.getItemAtPosition(0)).getTitle());
         setEnabledInSettings(false, "valsalix.action.stop", View.GONE);
         setEnabledInSettings(true, "valsalix.action.start", View.VISIBLE);
+        assertEquals(1, list.getCount());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,5 +58,18 @@ public class BoostingActivityTest {
         assertEquals("com.game.Main", game.getComponent().getClassName());
         assertTrue(boost.isFinishing());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void boostLeftAndReturnedToStillLaunchesTheGame() throws Exception {
+        install("com.game", "Game", 0, true);
+        Intent intent = new Intent(App.getContext(), BoostingActivity.class).putExtra("packagename", "com.game");
+        ActivityController<BoostingActivity> controller = Robolectric.buildActivity(BoostingActivity.class, intent).setup();
+        controller.pause().stop();
+        controller.restart().resume();
+        BoostingActivity boost = controller.get();
+        await(() -> boost.findViewById(R.id.cleanView).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("com.game.Main", shadowOf(boost).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.fixlag.freefire.R;
+import com.tool.nsmanager.ForegroundServiceStarts;
 import com.tool.nsmanager.service.NSForegroundService;
 import com.tool.nsmanager.ui.SplashNotificationActivity;
 
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,21 @@ public class GlobalSettingActivityTest {
     }
 
     @Test
+    public void brightnessGrantedOnPermissionScreenSetsManualOnReturn() {
+        canWrite(AppOpsManager.MODE_ERRORED);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        ActivityController<GlobalSettingActivity> controller = Robolectric.buildActivity(GlobalSettingActivity.class).setup();
+        activity = controller.get();
+        click(R.id.swBrightness);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop();
+        canWrite(AppOpsManager.MODE_ALLOWED);
+        controller.restart().resume();
+        assertEquals(0, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sbBrightness).getVisibility());
+    }
+
+    @Test
     public void barsSetStreamVolumes() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         open();
@@ -109,6 +127,7 @@ public class GlobalSettingActivityTest {
     }
 
     @Test
+    @Config(shadows = ForegroundServiceStarts.class)
     public void notificationSwitchStartsAndStopsServiceOrOpensOnboarding() {
         Settings.Secure.putString(cr, "enabled_notification_listeners",
                 app.getPackageName() + "/com.tool.nsmanager.service.NLService");
@@ -119,6 +138,7 @@ public class GlobalSettingActivityTest {
         assertEquals("valsalix.action.start", start.getAction());
         click(R.id.swNotification);
         assertEquals("valsalix.action.stop", shadowOf(activity).getNextStartedService().getAction());
+        assertFalse(ForegroundServiceStarts.actions.contains("valsalix.action.stop"));
 
         Settings.Secure.putString(cr, "enabled_notification_listeners", "");
         click(R.id.swNotification);
