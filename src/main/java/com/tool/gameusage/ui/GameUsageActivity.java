@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import modules.booster.gameusage.adapter.UsageAdapter;
 import lib.appusage.core.contract.UsagePresenterContract;
-import c.a.a.usage.UsageManager;
+import lib.appusage.core.usage.UsageManager;
 import lib.appusage.core.model.AppInfo;
 import stats.app.usage.util.UsageFormatter;
 

@@ -48,7 +48,7 @@ public class AppFinder {
             if (usage != null && usage.getTotalTimeInForeground() > 0) {
                 AppInfo app = new AppInfo();
                 app.packageName = packageName;
-                app.memory = usage.getTotalTimeInForeground();
+                app.usageTime = usage.getTotalTimeInForeground();
                 apps.add(app);
             }
         }

@@ -1,4 +1,4 @@
-package c.a.a.loader;
+package lib.appusage.core.loader;
 
 import android.os.AsyncTask;
 
@@ -34,10 +34,10 @@ public class AppLoadTask extends AsyncTask<Integer, Integer, List<AppInfo>> {
       long total = 0L;
       // Only apps with a positive value are summed up and checked for a launch intent
       for (AppInfo app : apps) {
-         if (app.memory <= 0L) {
+         if (app.usageTime <= 0L) {
             continue;
          }
-         total += app.memory;
+         total += app.usageTime;
          app.launchable = AppContext.getContext().getPackageManager().getLaunchIntentForPackage(app.packageName) != null;
       }
 

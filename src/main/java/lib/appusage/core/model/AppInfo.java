@@ -6,7 +6,7 @@ package lib.appusage.core.model;
 public class AppInfo {
     public String packageName;
     /** Foreground time in the period, in milliseconds. */
-    public long memory;
+    public long usageTime;
     /** Whether the app has a launch intent; set only for apps with usage. */
     public boolean launchable;
 }

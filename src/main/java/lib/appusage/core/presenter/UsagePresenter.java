@@ -1,10 +1,10 @@
-package c.a.a.presenter;
+package lib.appusage.core.presenter;
 
 import lib.appusage.core.contract.UsageContract;
 import lib.appusage.core.contract.UsagePresenterContract;
 import lib.appusage.core.model.AppInfo;
-import c.a.a.loader.AppLoadTask;
-import c.a.a.store.AppCache;
+import lib.appusage.core.loader.AppLoadTask;
+import lib.appusage.core.store.AppCache;
 
 import java.util.List;
 

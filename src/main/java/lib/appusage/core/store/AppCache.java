@@ -1,4 +1,4 @@
-package c.a.a.store;
+package lib.appusage.core.store;
 
 import lib.appusage.core.model.AppInfo;
 

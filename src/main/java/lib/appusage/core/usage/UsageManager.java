@@ -1,8 +1,8 @@
-package c.a.a.usage;
+package lib.appusage.core.usage;
 
 import lib.appusage.core.AppContext;
 import lib.appusage.core.contract.UsagePresenterContract;
-import c.a.a.presenter.UsagePresenter;
+import lib.appusage.core.presenter.UsagePresenter;
 
 /**
  * Process-wide entry point; the lazy singleton uses double-checked locking on the class.

@@ -1,4 +1,4 @@
-package c.a.a.usage;
+package lib.appusage.core.usage;
 
 import lib.appusage.core.contract.UsageContract;
 

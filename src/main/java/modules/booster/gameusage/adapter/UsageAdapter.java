@@ -44,7 +44,7 @@ public class UsageAdapter extends RecyclerView.Adapter<UsageAdapter.ViewHolder> 
         AppInfo app = items.get(position);
         holder.icon.setImageDrawable(SystemUtils.getAppIcon(context, app.packageName));
         holder.name.setText(SystemUtils.getAppLabel(context, app.packageName));
-        holder.time.setText(UsageFormatter.formatDuration(app.memory));
+        holder.time.setText(UsageFormatter.formatDuration(app.usageTime));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class AppFinderTest {
     private String find(int type, List<String> games) {
         StringBuilder found = new StringBuilder();
         for (AppInfo info : AppFinder.getInstance().findApps(app, type, games)) {
-            found.append(info.packageName).append('=').append(info.memory).append(' ');
+            found.append(info.packageName).append('=').append(info.usageTime).append(' ');
         }
         return found.toString();
     }
