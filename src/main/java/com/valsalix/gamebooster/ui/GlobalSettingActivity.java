@@ -122,9 +122,9 @@ public class GlobalSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (wifiSwitch.isChecked()) {
-                    SystemUtils.setWifiEnabled2(contextRef.get(), true);
+                    SystemUtils.setWifiEnabled(contextRef.get(), true);
                 } else {
-                    SystemUtils.setWifiEnabled2(contextRef.get(),false);
+                    SystemUtils.setWifiEnabled(contextRef.get(),false);
                 }
             }
         });
@@ -271,7 +271,7 @@ public class GlobalSettingActivity extends AppCompatActivity {
      */
     private void syncControlsWithState() {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (SystemUtils.isWifiEnabled2(contextRef.get())) {
+        if (SystemUtils.isWifiEnabled(contextRef.get())) {
             wifiSwitch.setChecked(true);
         } else {
             wifiSwitch.setChecked(false);

@@ -19,19 +19,19 @@ public class StorageUtils {
         }
         if (bytes >= 1048576) {
             double megabytes = ((double) bytes) / 1048576.0d;
-            return String.format(Locale.US, megabytes > 100.0d ? "%.0fMB" : "%.2fMB", Double.valueOf(megabytes));
+            return String.format(Locale.US, megabytes > 100.0d ? "%.0fMB" : "%.2fMB", megabytes);
         } else if (bytes < 1024) {
-            return String.format(Locale.US, "%dB", Long.valueOf(bytes));
+            return String.format(Locale.US, "%dB", bytes);
         } else {
             double kilobytes = ((double) bytes) / 1024.0d;
-            return String.format(Locale.US, kilobytes > 100.0d ? "%.0fKB" : "%.2fKB", Double.valueOf(kilobytes));
+            return String.format(Locale.US, kilobytes > 100.0d ? "%.0fKB" : "%.2fKB", kilobytes);
         }
     }
 
     public static StorageInfo getExternalStorageInfo() {
         // Returns null unless external storage is removable and mounted, so built-in shared
         // storage is never reported here.
-        if (!Environment.isExternalStorageRemovable() || !Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.isExternalStorageRemovable() || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         }
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -42,10 +42,10 @@ public class StorageUtils {
             long availableBlocks;
             // Below API 18 only the int getters exist; they are widened to long before multiplying
             // to avoid int overflow.
-            if (Build.VERSION.SDK_INT < 18) {
-                blockCount = (long) statFs.getBlockCount();
-                blockSize = (long) statFs.getBlockSize();
-                availableBlocks = (long) statFs.getAvailableBlocks();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                blockCount = statFs.getBlockCount();
+                blockSize = statFs.getBlockSize();
+                availableBlocks = statFs.getAvailableBlocks();
             } else {
                 blockCount = statFs.getBlockCountLong();
                 blockSize = statFs.getBlockSizeLong();
@@ -68,10 +68,10 @@ public class StorageUtils {
             long blockSize;
             long blockCount;
             long availableBlocks;
-            if (Build.VERSION.SDK_INT < 18) {
-                blockSize = (long) statFs.getBlockSize();
-                blockCount = (long) statFs.getBlockCount();
-                availableBlocks = (long) statFs.getAvailableBlocks();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                blockSize = statFs.getBlockSize();
+                blockCount = statFs.getBlockCount();
+                availableBlocks = statFs.getAvailableBlocks();
             } else {
                 blockSize = statFs.getBlockSizeLong();
                 blockCount = statFs.getBlockCountLong();

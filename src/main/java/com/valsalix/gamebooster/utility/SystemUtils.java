@@ -1,5 +1,6 @@
 package com.valsalix.gamebooster.utility;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -51,16 +52,16 @@ public class SystemUtils {
     public static String getAppLabel(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         // The "unknown" string is returned if the package cannot be found.
-        String string = context.getString(R.string.unknown);
+        String label = context.getString(R.string.unknown);
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             if (applicationInfo != null) {
-                string = (String) packageManager.getApplicationLabel(applicationInfo);
+                label = (String) packageManager.getApplicationLabel(applicationInfo);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return string;
+        return label;
     }
 
     public static ApplicationInfo getAppInfo(Context context, String packageName) {
@@ -78,8 +79,6 @@ public class SystemUtils {
     public static long getAvailableMemory(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        // getClass() here only forces a NullPointerException if the service is missing.
-        activityManager.getClass();
         activityManager.getMemoryInfo(memoryInfo);
         // Returns bytes currently available to apps.
         return memoryInfo.availMem;
@@ -88,7 +87,6 @@ public class SystemUtils {
     public static long getTotalMemory(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        activityManager.getClass();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.totalMem;
     }
@@ -102,11 +100,10 @@ public class SystemUtils {
             return true;
         }
         try {
-            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
-            // context.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -155,55 +152,47 @@ public class SystemUtils {
         }
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
 
-    public static void setWifiEnabled2(Context context, boolean enabled) {
+    public static void setWifiEnabled(Context context, boolean enabled) {
         // Application context is used for the Wi-Fi service.
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (enabled) {
-            wifiManager.getClass();
-            wifiManager.setWifiEnabled(true);
-            return;
-        }
-        wifiManager.getClass();
-        wifiManager.setWifiEnabled(false);
+        wifiManager.setWifiEnabled(enabled);
     }
 
     @TargetApi(21)
     public static boolean hasUsageStatsPermission(Context context) {
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        int checkOpNoThrow = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
-        // Mode 3 is MODE_DEFAULT, where the manifest permission decides; mode 0 is MODE_ALLOWED.
-        if (checkOpNoThrow == 3) {
-            return context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED;
+        int checkOpNoThrow = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
+        // In MODE_DEFAULT the manifest permission decides.
+        if (checkOpNoThrow == AppOpsManager.MODE_DEFAULT) {
+            return context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return checkOpNoThrow == 0;
+            return checkOpNoThrow == AppOpsManager.MODE_ALLOWED;
         }
     }
 
     public static void openUsageAccessSettings(Context context) {
         // The settings screen is opened only if some activity handles it, avoiding
         // ActivityNotFoundException.
-        if (isIntentResolvable(context, new Intent("android.settings.USAGE_ACCESS_SETTINGS"))) {
-            Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-            intent.setFlags(268435456);
+        if (isIntentResolvable(context, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))) {
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
 
     public static void disableAutoBrightness(Context context) {
-        int bright = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         // Needs WRITE_SETTINGS permission; see checkWriteSettingsPermission.
-        Settings.System.putInt(context.getContentResolver(), "screen_brightness_mode", bright);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     public static List<String> getWhitelistedPackages() {
         // Fixed-size list from Arrays.asList; add or remove throws.
-        List<String> list = Arrays.asList("system", "com.android.phone", "com.android.settings", "android.process.acore", "com.valsalix.gamebooster");
-        return list;
+        return Arrays.asList("system", "com.android.phone", "com.android.settings", "android.process.acore", "com.valsalix.gamebooster");
     }
 
     public static boolean isNotSystemApp(ApplicationInfo applicationInfo) {
