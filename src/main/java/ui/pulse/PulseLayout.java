@@ -88,25 +88,25 @@ public abstract class PulseLayout extends LinearLayout {
         // Relative-to-self pivots at 0.5 keep the centre fixed while the circle scales from 1x to
         // 2x.
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 2.0F, 1.0F, 2.0F,
-                1, 0.5F,
-                1, 0.5F);
+                Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         scaleAnimation.setDuration((long) this.animationDuration);
-        // Repeat count -1 is infinite. It is set on each child and on the set, and with repeat
-        // mode 1 every cycle restarts from the start values instead of reversing.
-        scaleAnimation.setRepeatCount(-1);
+        // The infinite repeat is set on each child and on the set, and with RESTART every cycle
+        // starts again from the start values instead of reversing.
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         // The alpha values are read when the set is built, so setter changes apply only to sets
         // built later.
         AlphaAnimation alphaAnimation = new AlphaAnimation(this.fromAlpha, this.toAlpha);
         alphaAnimation.setDuration((long) this.animationDuration);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         animationSet.addAnimation((Animation) scaleAnimation);
         animationSet.addAnimation((Animation) alphaAnimation);
         // Setting the duration on the set overrides the child durations, so all three must stay
         // equal for the scale and fade to finish together.
         animationSet.setDuration((long) this.animationDuration);
         animationSet.setInterpolator(this.interpolator);
-        animationSet.setRepeatCount(-1);
-        animationSet.setRepeatMode(1);
+        animationSet.setRepeatCount(Animation.INFINITE);
+        animationSet.setRepeatMode(Animation.RESTART);
         return (Animation) animationSet;
     }
 

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -57,33 +60,32 @@ public class DeviceInfoActivity extends AppCompatActivity
             public void onReceive(final Context context, final Intent intent) {
                 // Every update is ignored when no battery is reported, so the fields keep their
                 // layout defaults.
-                if (intent.getBooleanExtra("present", false)) {
-                    final int health = intent.getIntExtra("health", 0);
+                if (intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false)) {
+                    final int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                     int healthRes = -1;
-                    // These are the BatteryManager health codes. Unknown (1) and unlisted codes
-                    // leave the health text unchanged.
+                    // Unknown and unlisted health codes leave the health text unchanged.
                     switch (health) {
-                        case 2: {
+                        case BatteryManager.BATTERY_HEALTH_GOOD: {
                             healthRes = R.string.battery_health_good;
                             break;
                         }
-                        case 3: {
+                        case BatteryManager.BATTERY_HEALTH_OVERHEAT: {
                             healthRes = R.string.battery_health_overheat;
                             break;
                         }
-                        case 4: {
+                        case BatteryManager.BATTERY_HEALTH_DEAD: {
                             healthRes = R.string.battery_health_dead;
                             break;
                         }
-                        case 5: {
+                        case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: {
                             healthRes = R.string.battery_health_over_voltage;
                             break;
                         }
-                        case 6: {
+                        case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: {
                             healthRes = R.string.battery_health_unspecified_failure;
                             break;
                         }
-                        case 7: {
+                        case BatteryManager.BATTERY_HEALTH_COLD: {
                             healthRes = R.string.battery_health_cold;
                             break;
                         }
@@ -91,7 +93,7 @@ public class DeviceInfoActivity extends AppCompatActivity
                     if (healthRes != -1) {
                         ((TextView) DeviceInfoActivity.this.findViewById(R.id.tvBatteryHealth)).setText(DeviceInfoActivity.this.getString(healthRes));
                     }
-                    int level = intent.getIntExtra("level", 0);
+                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     // The level is clamped to 0..100 because it drives both the percent text and
                     // the progress bar.
                     if (level > 100) {
@@ -103,42 +105,40 @@ public class DeviceInfoActivity extends AppCompatActivity
                     ((TextView) DeviceInfoActivity.this.findViewById(R.id.tvBatteryPercentage)).setText(level + "%");
                     ((ProgressBar) DeviceInfoActivity.this.findViewById(R.id.pbBatteryProgress)).setProgress(level);
                     int pluggedRes;
-                    // These are the BatteryManager plug codes: 1 is AC, 2 is USB, 4 is wireless.
                     // Any other code, including 0 when the extra is missing, shows "none".
-                    switch (intent.getIntExtra("plugged", 0)) {
+                    switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)) {
                         default: {
                             pluggedRes = R.string.battery_plugged_none;
                             break;
                         }
-                        case 4: {
+                        case BatteryManager.BATTERY_PLUGGED_WIRELESS: {
                             pluggedRes = R.string.battery_plugged_wireless;
                             break;
                         }
-                        case 2: {
+                        case BatteryManager.BATTERY_PLUGGED_USB: {
                             pluggedRes = R.string.battery_plugged_usb;
                             break;
                         }
-                        case 1: {
+                        case BatteryManager.BATTERY_PLUGGED_AC: {
                             pluggedRes = R.string.battery_plugged_ac;
                             break;
                         }
                     }
                     ((TextView) DeviceInfoActivity.this.findViewById(R.id.tvBatteryPower)).setText(DeviceInfoActivity.this.getString(pluggedRes));
-                    final int status = intent.getIntExtra("status", -1);
+                    final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                     // Unknown status leaves the text untouched; anything unlisted counts as discharging.
                     int statusRes = R.string.battery_status_discharging;
-                    // The BatteryManager codes are 1 for unknown, 2 for charging and 5 for full.
-                    // Discharging (3) and not charging (4) both fall to the default.
+                    // Discharging and not charging both fall to the default.
                     switch (status) {
-                        case 1: {
+                        case BatteryManager.BATTERY_STATUS_UNKNOWN: {
                             statusRes = -1;
                             break;
                         }
-                        case 2: {
+                        case BatteryManager.BATTERY_STATUS_CHARGING: {
                             statusRes = R.string.battery_status_charging;
                             break;
                         }
-                        case 5: {
+                        case BatteryManager.BATTERY_STATUS_FULL: {
                             statusRes = R.string.battery_status_full;
                             break;
                         }
@@ -147,7 +147,7 @@ public class DeviceInfoActivity extends AppCompatActivity
                         ((TextView) DeviceInfoActivity.this.findViewById(R.id.tvBatteryCharging)).setText(DeviceInfoActivity.this.getString(statusRes));
                     }
                     if (intent.getExtras() != null) {
-                        final String technology = intent.getExtras().getString("technology");
+                        final String technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
                         // A null technology extra also passes this check, and it is passed to
                         // setText as is.
                         if (!"".equals(technology)) {
@@ -156,7 +156,7 @@ public class DeviceInfoActivity extends AppCompatActivity
                     }
                     // The value is reported in tenths of a degree Celsius. For example, 315 gives
                     // "31.5°C / 88°F", because the Fahrenheit value is truncated from 88.7.
-                    final int temperature = intent.getIntExtra("temperature", 0);
+                    final int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
                     // A value of 0 or below is treated as missing, so sub-zero readings are never
                     // shown.
                     if (temperature > 0) {
@@ -170,7 +170,7 @@ public class DeviceInfoActivity extends AppCompatActivity
                         sb.append("°F");
                         textView.setText(sb.toString());
                     }
-                    final int voltage = intent.getIntExtra("voltage", 0);
+                    final int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                     if (voltage > 0) {
                         // The value is in millivolts, shown with at most one decimal. Locale.US
                         // keeps the point as the separator, so 4120 gives "4.1V".
@@ -211,7 +211,7 @@ public class DeviceInfoActivity extends AppCompatActivity
         // When the setting cannot be read, this midpoint value is used instead.
         int brightness = 125;
         try {
-            brightness = Settings.System.getInt(contentResolver, "screen_brightness");
+            brightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
         }
         catch (Settings.SettingNotFoundException ex) {}
         // Brightness setting ranges 0..255.
@@ -222,7 +222,7 @@ public class DeviceInfoActivity extends AppCompatActivity
         final int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
         final int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
         String multiTouch;
-        if (this.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch")) {
+        if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)) {
             multiTouch = "Yes";
         }
         else {
@@ -346,9 +346,9 @@ public class DeviceInfoActivity extends AppCompatActivity
      */
     private void registerBatteryReceiver() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-        intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
-        intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         this.registerReceiver(this.batteryReceiver, intentFilter);
     }
 
@@ -393,40 +393,38 @@ public class DeviceInfoActivity extends AppCompatActivity
     }
 
     /**
-     * The numeric arguments are Sensor TYPE_* constants matching each label, such as 1 for the
-     * accelerometer and 13 for ambient temperature. A missing sensor leaves the layout's default
-     * text.
+     * A missing sensor leaves the layout's default text.
      */
     private void showSensorInfo() {
-        final SensorManager sensorManager = (SensorManager) this.getSystemService("sensor");
-        if (sensorManager.getDefaultSensor(1) != null) {
+        final SensorManager sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             ((TextView) this.findViewById(R.id.tvAccerometer)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(9) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) != null) {
             ((TextView) this.findViewById(R.id.tvGravity)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(8) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) != null) {
             ((TextView) this.findViewById(R.id.tvProximity)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(13) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
             ((TextView) this.findViewById(R.id.tvTemperature)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(4) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null) {
             ((TextView) this.findViewById(R.id.tvGyroscope)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(6) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE) != null) {
             ((TextView) this.findViewById(R.id.tvPressure)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(5) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) != null) {
             ((TextView) this.findViewById(R.id.tvLight)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(2) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null) {
             ((TextView) this.findViewById(R.id.tvMagnetic)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(12) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY) != null) {
             ((TextView) this.findViewById(R.id.tvHumidity)).setText(this.getString(R.string.yes));
         }
-        if (sensorManager.getDefaultSensor(11) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null) {
             ((TextView) this.findViewById(R.id.tvRotation)).setText(this.getString(R.string.yes));
         }
     }

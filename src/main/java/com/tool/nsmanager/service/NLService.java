@@ -1,6 +1,7 @@
 package com.tool.nsmanager.service;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -48,7 +49,7 @@ public class NLService extends NotificationListenerService {
         try {
             // Before API 21, a notification can only be cancelled by package, tag and id; from API
             // 21 on, its key is used.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
             else
                 cancelNotification(sbn.getKey());
@@ -257,7 +258,7 @@ public class NLService extends NotificationListenerService {
                 PendingIntent intent = sbn.getNotification().contentIntent;
                 // The content intent is kept under the package and notification id, so only a
                 // later notification with the same id from the same app takes its place.
-                if (intent != null && intent != null)
+                if (intent != null)
                     NSForegroundService.pendingIntents.put(currentPackageName + ":" + id, intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,14 +275,14 @@ public class NLService extends NotificationListenerService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Bundle extras = sbn.getNotification().extras;
                 try {
-                    title = extras.getString("android.title"); //Notification.EXTRA_TITLE
+                    title = extras.getString(Notification.EXTRA_TITLE);
                     if (title == null) title = "";
                 } catch (Exception e) {
                 }
 
                 String bodyText = "";
                 try {
-                    bodyText = extras.getCharSequence("android.text").toString();
+                    bodyText = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                     if (bodyText == null) bodyText = "";
                 } catch (Exception e) {
                 }

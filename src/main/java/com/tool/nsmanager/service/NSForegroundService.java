@@ -38,7 +38,7 @@ public class NSForegroundService extends Service {
         this.notificationManager = notificationManager;
         String CHANNEL_ID = "channel_id_1";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (((NotificationManager) notificationManager).getNotificationChannel(CHANNEL_ID) == null) {
+            if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
                 String name = getString(R.string.notifications);
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableVibration(false);
@@ -71,12 +71,12 @@ public class NSForegroundService extends Service {
 
         builder.setContent(customView);
         builder.setSmallIcon(R.drawable.ic_app_icon_white);
-        builder.setCategory("service");
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
         builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         return builder.build();
     }
 

@@ -217,17 +217,16 @@ public class AddGameActivity extends AppCompatActivity {
             // With no candidates the empty view is shown and the button text changes to the back
             // label.
             if (activity.apps.size() > 0) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                activity.emptyView.setVisibility(8);
+                activity.emptyView.setVisibility(View.GONE);
                 activity.listView.setAdapter(activity.adapter);
             }
             else {
-                activity.emptyView.setVisibility(0);
+                activity.emptyView.setVisibility(View.VISIBLE);
                 activity.listView.setEmptyView(activity.emptyView);
                 activity.addButton.setText(activity.getString(R.string.addgame_activity_back));
             }
-            activity.progressLayout.setVisibility(8);
-            activity.boostButtonLayout.setVisibility(0);
+            activity.progressLayout.setVisibility(View.GONE);
+            activity.boostButtonLayout.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -145,24 +145,22 @@ public class BoostingActivity extends AppCompatActivity {
             Intent openAppIntent = new Intent();
             openAppIntent.setPackage(packageName);
             final PackageManager pm = getPackageManager();
-            List list = pm.queryIntentActivities(openAppIntent, 0);
+            List<ResolveInfo> list = pm.queryIntentActivities(openAppIntent, 0);
             Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
             if (list.size() > 0)
             {
-                ResolveInfo launchable = (ResolveInfo)list.get(0);
+                ResolveInfo launchable = list.get(0);
                 ActivityInfo activity = launchable.activityInfo;
                 ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
-                Intent i = new Intent("android.intent.action.MAIN");
-                // 270532608 is FLAG_ACTIVITY_NEW_TASK together with
-                // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-                i.addFlags(270532608);
+                Intent i = new Intent(Intent.ACTION_MAIN);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 i.setComponent(name);
                 startActivity(i);
             }
         }
         catch (Exception e)
         {
-            Toast.makeText(this, getString(R.string.app_not_found), 0).show();
+            Toast.makeText(this, getString(R.string.app_not_found), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -262,20 +260,20 @@ public class BoostingActivity extends AppCompatActivity {
 								  return;
 								}
 						if (this.step == 1) {
-								BoostingActivity.this.progressOne.setVisibility(8);
-								BoostingActivity.this.stepOneIcon.setVisibility(0);
+								BoostingActivity.this.progressOne.setVisibility(View.GONE);
+								BoostingActivity.this.stepOneIcon.setVisibility(View.VISIBLE);
 							}
 						else if (this.step == 2) {
-								BoostingActivity.this.progressTwo.setVisibility(8);
-								BoostingActivity.this.stepTwoIcon.setVisibility(0);
+								BoostingActivity.this.progressTwo.setVisibility(View.GONE);
+								BoostingActivity.this.stepTwoIcon.setVisibility(View.VISIBLE);
 							}
 						else if (this.step == 3) {
-								BoostingActivity.this.progressThree.setVisibility(8);
-								BoostingActivity.this.stepThreeIcon.setVisibility(0);
+								BoostingActivity.this.progressThree.setVisibility(View.GONE);
+								BoostingActivity.this.stepThreeIcon.setVisibility(View.VISIBLE);
 							}
 						else if (this.step == 4) {
-								boomView.setVisibility(0);
-								appIconView.setVisibility(8);
+								boomView.setVisibility(View.VISIBLE);
+								appIconView.setVisibility(View.GONE);
 								boomView.playAnimation();
 								boomView.setAnimatorListener(new BoomView.AnimationListener() {
 
@@ -288,8 +286,7 @@ public class BoostingActivity extends AppCompatActivity {
 										Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
 										if (intent != null) {
 												try {
-													// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-													intent.setFlags(268435456);
+													intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 													startActivity(intent);
 												} catch (ActivityNotFoundException anfe) {
 														openApp(packageName);

@@ -237,7 +237,7 @@ public class GlobalSettingActivity extends AppCompatActivity {
                                 // From API 26 a service started from the background must be
                                 // started as a foreground service; stop requests use startService,
                                 // since the service stops without calling startForeground.
-                                if (sdkVersion >= 26) {
+                                if (sdkVersion >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -371,7 +371,7 @@ public class GlobalSettingActivity extends AppCompatActivity {
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         setupControls();
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             CardView cdNotification = findViewById(R.id.cdNotification);
             cdNotification.setVisibility(View.GONE);
         }

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -156,8 +157,8 @@ public class HomeActivity extends AppCompatActivity {
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
-            if (intent.getBooleanExtra("present", false)) {
-                int temperature = intent.getIntExtra("temperature", 0);
+            if (intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false)) {
+                int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
                 if (temperature > 0) {
                     // The battery extra is in tenths of a degree Celsius, so 372 shows as 37°C;
                     // integer division drops the fraction. A reading of 0 or below is ignored and
@@ -370,10 +371,10 @@ public class HomeActivity extends AppCompatActivity {
             // Notification blocking needs API 18 and usage stats need API 21, so those items are
             // added only on those levels; ids still match regardless of position.
             int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel >= 18) {
+            if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 settingsMenu.addItem(notificationItem);
             }
-            if (apiLevel >= 21) {
+            if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
                 settingsMenu.addItem(usageItem);
             }
             settingsMenu.addItem(deviceItem);
@@ -482,10 +483,10 @@ public class HomeActivity extends AppCompatActivity {
         int apiLevel = Build.VERSION.SDK_INT;
         // The notification and usage toolbar items become visible only on the API levels that
         // support them.
-        if (apiLevel >= 18) {
+        if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             toolbar.getMenu().findItem(R.id.action_notification).setVisible(true);
         }
-        if (apiLevel >= 21) {
+        if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.getMenu().findItem(R.id.action_usage).setVisible(true);
         }
         loadAd();
@@ -591,7 +592,7 @@ public class HomeActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         // BATTERY_CHANGED is sticky, so registering delivers the current state at once and the
         // temperature appears without waiting for a change.
-        filter.addAction("android.intent.action.BATTERY_CHANGED");
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(this.batteryReceiver, filter);
     }
 
@@ -602,14 +603,14 @@ public class HomeActivity extends AppCompatActivity {
      */
     private boolean needsPermission() {
         // Usage-stats access exists only from API 21, so older devices never ask for it.
-        return Build.VERSION.SDK_INT >= 21 && !SystemUtils.hasUsageStatsPermission(this);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SystemUtils.hasUsageStatsPermission(this);
     }
 
     /**
      * Request user permission
      */
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 21 && !SystemUtils.hasUsageStatsPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SystemUtils.hasUsageStatsPermission(this)) {
             SystemUtils.openUsageAccessSettings(this);
         }
     }

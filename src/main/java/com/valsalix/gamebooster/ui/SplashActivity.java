@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
                 return null;
             }
             ActivityManager activityManager = (ActivityManager) activity.getSystemService(ACTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Without usage access every installed non-system package except this app is
                 // listed, since recent usage cannot be queried.
                 if (!SystemUtils.hasUsageStatsPermission(App.getContext())) {
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
                 long timeInMillis = Calendar.getInstance().getTimeInMillis();
                 // With usage access only packages with usage stats in the last hour are listed.
                 long startTimeInMillis = Calendar.getInstance().getTimeInMillis() - TimeUnit.HOURS.toMillis(1);
-                List<UsageStats> queryUsageStats = ((UsageStatsManager) App.getContext().getSystemService(Context.USAGE_STATS_SERVICE)).queryUsageStats(0, startTimeInMillis, timeInMillis);
+                List<UsageStats> queryUsageStats = ((UsageStatsManager) App.getContext().getSystemService(Context.USAGE_STATS_SERVICE)).queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTimeInMillis, timeInMillis);
                 if (queryUsageStats != null && !queryUsageStats.isEmpty()) {
                     for (UsageStats usageStats : queryUsageStats) {
                         if (isCancelled()) {
