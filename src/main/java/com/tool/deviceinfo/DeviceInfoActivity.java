@@ -29,7 +29,6 @@ import com.valsalix.gamebooster.utility.SystemUtils;
 import com.fixlag.freefire.R;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.VideoOptions;
@@ -161,14 +160,13 @@ public class DeviceInfoActivity extends AppCompatActivity
                     // shown.
                     if (temperature > 0) {
                         final float celsius = temperature / 10.0f;
-                        final TextView textView = (TextView) DeviceInfoActivity.this.findViewById(R.id.tvBatteryTemperature);
+                        final TextView temperatureText = DeviceInfoActivity.this.findViewById(R.id.tvBatteryTemperature);
                         final StringBuilder sb = new StringBuilder();
                         sb.append(celsius);
                         sb.append("°C / ");
-                        final double celsiusValue = celsius;
-                        sb.append((int)(celsiusValue * 1.8 + 32.0));
+                        sb.append((int)(celsius * 1.8 + 32.0));
                         sb.append("°F");
-                        textView.setText(sb.toString());
+                        temperatureText.setText(sb.toString());
                     }
                     final int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                     if (voltage > 0) {
@@ -193,8 +191,8 @@ public class DeviceInfoActivity extends AppCompatActivity
      * ad_view.
      */
     private UnifiedNativeAdView findNativeAdView() {
-        final UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) this.findViewById(R.id.ad_view);
-        unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
+        final UnifiedNativeAdView unifiedNativeAdView = this.findViewById(R.id.ad_view);
+        unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.ad_headline));
         unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.ad_body));
         unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.ad_call_to_action));
@@ -309,34 +307,34 @@ public class DeviceInfoActivity extends AppCompatActivity
     }
 
     private void showStorageInfo(final int percent, final String text) {
-        final TextView textView = (TextView) this.findViewById(R.id.tvStoragePercentage);
-        final TextView textView2 = (TextView) this.findViewById(R.id.tvStorageUsed);
-        final ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.pbStorageProgress);
-        textView.setText(percent + "%");
-        textView2.setText(text);
+        final TextView percentText = this.findViewById(R.id.tvStoragePercentage);
+        final TextView usedText = this.findViewById(R.id.tvStorageUsed);
+        final ProgressBar progressBar = this.findViewById(R.id.pbStorageProgress);
+        percentText.setText(percent + "%");
+        usedText.setText(text);
         progressBar.setProgress(percent);
     }
 
     private void showRamInfo(final int percent, final String text) {
-        final TextView textView = (TextView) this.findViewById(R.id.tvRamPercentage);
-        final TextView textView2 = (TextView) this.findViewById(R.id.tvRamUsed);
-        final ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.ramProgress);
-        textView.setText(percent + "%");
-        textView2.setText(text);
+        final TextView percentText = this.findViewById(R.id.tvRamPercentage);
+        final TextView usedText = this.findViewById(R.id.tvRamUsed);
+        final ProgressBar progressBar = this.findViewById(R.id.ramProgress);
+        percentText.setText(percent + "%");
+        usedText.setText(text);
         progressBar.setProgress(percent);
     }
 
     private void showDisplayInfo(final int brightnessPercent, final int width, final int height, final int dpi, final String text) {
-        final TextView textView = (TextView) this.findViewById(R.id.tvDisplayPercentage);
-        final ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.pbDisplayProgress);
-        final TextView textView2 = (TextView) this.findViewById(R.id.tvDisplayResolution);
-        final TextView textView3 = (TextView) this.findViewById(R.id.tvDisplayDpi);
-        final TextView textView4 = (TextView) this.findViewById(R.id.tvDisplayTouch);
-        textView.setText(brightnessPercent + "%");
+        final TextView brightnessText = this.findViewById(R.id.tvDisplayPercentage);
+        final ProgressBar progressBar = this.findViewById(R.id.pbDisplayProgress);
+        final TextView resolutionText = this.findViewById(R.id.tvDisplayResolution);
+        final TextView dpiText = this.findViewById(R.id.tvDisplayDpi);
+        final TextView touchText = this.findViewById(R.id.tvDisplayTouch);
+        brightnessText.setText(brightnessPercent + "%");
         progressBar.setProgress(brightnessPercent);
-        textView2.setText(width + " x " + height);
-        textView3.setText(String.valueOf(dpi));
-        textView4.setText(text);
+        resolutionText.setText(width + " x " + height);
+        dpiText.setText(String.valueOf(dpi));
+        touchText.setText(text);
     }
 
     /**
@@ -353,19 +351,19 @@ public class DeviceInfoActivity extends AppCompatActivity
     }
 
     private void showCpuInfo() {
-        final TextView textView = (TextView) this.findViewById(R.id.tvCpuCore);
-        final TextView textView2 = (TextView) this.findViewById(R.id.tvCpuHardware);
-        textView.setText(String.valueOf(Runtime.getRuntime().availableProcessors()));
-        textView2.setText(Build.HARDWARE);
+        final TextView coreText = this.findViewById(R.id.tvCpuCore);
+        final TextView hardwareText = this.findViewById(R.id.tvCpuHardware);
+        coreText.setText(String.valueOf(Runtime.getRuntime().availableProcessors()));
+        hardwareText.setText(Build.HARDWARE);
     }
 
     private void showDeviceInfo() {
-        final TextView textView = (TextView) this.findViewById(R.id.tvDeviceName);
-        final TextView textView2 = (TextView) this.findViewById(R.id.tvDeviceBrand);
-        final TextView textView3 = (TextView) this.findViewById(R.id.tvDeviceOS);
-        textView.setText(Build.MODEL);
-        textView2.setText(Build.BRAND);
-        textView3.setText(Build.VERSION.RELEASE);
+        final TextView nameText = this.findViewById(R.id.tvDeviceName);
+        final TextView brandText = this.findViewById(R.id.tvDeviceBrand);
+        final TextView osText = this.findViewById(R.id.tvDeviceOS);
+        nameText.setText(Build.MODEL);
+        brandText.setText(Build.BRAND);
+        osText.setText(Build.VERSION.RELEASE);
     }
 
     /**
@@ -469,17 +467,17 @@ public class DeviceInfoActivity extends AppCompatActivity
 
     // Reads the design capacity in mAh through the hidden PowerProfile class; 0 when unavailable.
     public int getBatteryCapacity() {
-        Object o = null;
+        Object powerProfile = null;
         try {
-            o = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(this);
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(this);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        // When construction failed, o is null and invoke throws, so the method returns 0. The
-        // method returns a double, which is truncated to whole mAh.
+        // When construction failed, powerProfile is null and invoke throws, so the method returns
+        // 0. The method returns a double, which is truncated to whole mAh.
         try {
-            return (int)(double)Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", String.class).invoke(o, "battery.capacity");
+            return (int)(double)Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", String.class).invoke(powerProfile, "battery.capacity");
         }
         catch (Exception ex2) {
             ex2.printStackTrace();
@@ -507,7 +505,7 @@ public class DeviceInfoActivity extends AppCompatActivity
         if (SystemUtils.isNetworkConnected(this)) {
             this.loadNativeAd();
         }
-        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        final Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -515,7 +513,7 @@ public class DeviceInfoActivity extends AppCompatActivity
             actionBar.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        this.adCardView = (CardView) this.findViewById(R.id.cardNativeAd);
+        this.adCardView = this.findViewById(R.id.cardNativeAd);
         // Registering before the other panels fill in means the sticky battery state may arrive
         // first. It is delivered on the main thread after onCreate returns.
         this.registerBatteryReceiver();
