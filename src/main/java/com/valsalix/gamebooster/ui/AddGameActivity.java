@@ -68,7 +68,7 @@ public class AddGameActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addgame);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -83,12 +83,12 @@ public class AddGameActivity extends AppCompatActivity {
         });
         loadAd();
         appDao = new AddedAppStore(this);
-        progressLayout = (RelativeLayout) findViewById(R.id.rlProgress);
-        boostButtonLayout = (RelativeLayout) findViewById(R.id.layout_button_boost);
-        emptyView = (TextView) findViewById(R.id.empty);
-        addButton = (Button) findViewById(R.id.btnAddGame);
+        progressLayout = findViewById(R.id.rlProgress);
+        boostButtonLayout = findViewById(R.id.layout_button_boost);
+        emptyView = findViewById(R.id.empty);
+        addButton = findViewById(R.id.btnAddGame);
         addButton.setOnClickListener(addClickListener);
-        listView = (ListView) findViewById(R.id.addgame_listview);
+        listView = findViewById(R.id.addgame_listview);
         // loadTask is always null at this point in a new instance, so this only matters if
         // onCreate ever runs twice on the same object.
         if (loadTask != null) {

@@ -176,7 +176,7 @@ public class BoostingActivity extends AppCompatActivity {
         setContentView(R.layout.boosting_activity);
         // Set before startBoosting so the worker thread's first check passes.
         isRunning = true;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -191,14 +191,14 @@ public class BoostingActivity extends AppCompatActivity {
 					}
 			});
         
-        progressOne = (ProgressBar) findViewById(R.id.pbOne);
-        progressTwo = (ProgressBar) findViewById(R.id.pbTwo);
-        progressThree = (ProgressBar) findViewById(R.id.pbThree);
-        stepOneIcon = (ImageView) findViewById(R.id.ivOne);
-        stepTwoIcon = (ImageView) findViewById(R.id.ivTwo);
-        stepThreeIcon = (ImageView) findViewById(R.id.ivThree);
-        appIconView = (ImageView) findViewById(R.id.ivAppIcon);
-        boomView = (BoomView) findViewById(R.id.cleanView);
+        progressOne = findViewById(R.id.pbOne);
+        progressTwo = findViewById(R.id.pbTwo);
+        progressThree = findViewById(R.id.pbThree);
+        stepOneIcon = findViewById(R.id.ivOne);
+        stepTwoIcon = findViewById(R.id.ivTwo);
+        stepThreeIcon = findViewById(R.id.ivThree);
+        appIconView = findViewById(R.id.ivAppIcon);
+        boomView = findViewById(R.id.cleanView);
         handler = new Handler();
         // Launch target comes from the "packagename" extra; if it is missing, the icon lookup
         // fails and only a stack trace is printed.

@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -132,10 +131,10 @@ public class FullBoostActivity extends AppCompatActivity {
      * Find native ad view
      */
     private UnifiedNativeAdView findNativeAdView() {
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
+        UnifiedNativeAdView adView = findViewById(R.id.ad_view);
         // Views must be registered on the ad view before setNativeAd is called in
         // populateNativeAdView.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -207,7 +206,7 @@ public class FullBoostActivity extends AppCompatActivity {
         statusText = findViewById(R.id.tvStatus);
         handler = new Handler();
         appIcon = findViewById(R.id.ivAppIcon);
-        scanRipple = (RipplePulseLayout)findViewById(R.id.rippleScan);
+        scanRipple = findViewById(R.id.rippleScan);
         scanRipple.startRippleAnimation();
         cleanView = findViewById(R.id.cleanView);
         // Must come after every findViewById above, because the worker thread and the runnables it

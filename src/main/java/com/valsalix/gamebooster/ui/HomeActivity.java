@@ -263,13 +263,13 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        storageGauge = (ArcProgress) findViewById(R.id.arc_store);
-        storageText = (TextView) findViewById(R.id.tvStorage);
-        temperatureText = (TextView) findViewById(R.id.tvTemperature);
-        networkText = (TextView) findViewById(R.id.tvNetwork);
-        progressLayout = (RelativeLayout) findViewById(R.id.rlProgress);
-        fullBoostLayout = (RelativeLayout) findViewById(R.id.rlFullBoost);
-        gameGrid = (GridView) findViewById(R.id.gridView);
+        storageGauge = findViewById(R.id.arc_store);
+        storageText = findViewById(R.id.tvStorage);
+        temperatureText = findViewById(R.id.tvTemperature);
+        networkText = findViewById(R.id.tvNetwork);
+        progressLayout = findViewById(R.id.rlProgress);
+        fullBoostLayout = findViewById(R.id.rlFullBoost);
+        gameGrid = findViewById(R.id.gridView);
         gameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -473,7 +473,7 @@ public class HomeActivity extends AppCompatActivity {
         // Registered here and unregistered in onDestroy, so events are received for the activity's
         // whole life, including while stopped.
         EventBus.getDefault().register(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_home);
+        Toolbar toolbar = findViewById(R.id.toolbar_home);
         try {
             toolbar.inflateMenu(R.menu.menu_home);
         } catch (Exception e) {
@@ -623,9 +623,9 @@ public class HomeActivity extends AppCompatActivity {
         // build the dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogLayout = View.inflate(this, R.layout.alert_dialog_permission, null);
-        TextView okButton = (TextView) dialogLayout.findViewById(R.id.btn_dialog_ok);
-        TextView title = (TextView) dialogLayout.findViewById(R.id.lbl_title);
-        TextView message = (TextView) dialogLayout.findViewById(R.id.lbl_message);
+        TextView okButton = dialogLayout.findViewById(R.id.btn_dialog_ok);
+        TextView title = dialogLayout.findViewById(R.id.lbl_title);
+        TextView message = dialogLayout.findViewById(R.id.lbl_message);
         title.setText(getString(R.string.permission_required));
         message.setText(getString(R.string.permission_message));
         builder.setView(dialogLayout);

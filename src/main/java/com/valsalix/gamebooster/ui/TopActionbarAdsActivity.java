@@ -18,7 +18,6 @@ import com.valsalix.gamebooster.utility.SystemUtils;
 import com.fixlag.freefire.R;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.InterstitialAd;
@@ -40,9 +39,9 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
     private final Handler adHandler = new Handler();
 
     private UnifiedNativeAdView bindAdViews() {
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
+        UnifiedNativeAdView adView = findViewById(R.id.ad_view);
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -234,7 +233,7 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
             loadNativeAd();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -244,8 +243,8 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
 
         toolbar.setNavigationOnClickListener(view -> openHomeScreen(view));
 
-        confettiView = (KonfettiView) findViewById(R.id.konfettiView);
-        nativeAdContainer = (RelativeLayout) findViewById(R.id.rlNativeAd);
+        confettiView = findViewById(R.id.konfettiView);
+        nativeAdContainer = findViewById(R.id.rlNativeAd);
 
         startAdSequence();
 
