@@ -6,7 +6,7 @@ set -euo pipefail
 out=$1
 mkdir -p "$out/classes" "$out/generated-sources/r" "$out/aar-unpacked"
 res=()
-packages=com.ripple.pulse
+packages=
 for aar in "$out"/aar/*.aar; do
     dir="$out/aar-unpacked/$(basename "$aar" .aar)"
     if [ ! -d "$dir" ]; then
@@ -16,7 +16,7 @@ for aar in "$out"/aar/*.aar; do
     fi
     if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     if [ -f "$dir/R.txt" ]; then
-        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
+        packages="$packages${packages:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
     fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -50,8 +50,8 @@ public class AppGridAdapter extends ArrayAdapter<InstalledApp> {
 
         final InstalledApp item = this.items.get(position);
 
-        ImageView image = itemView.findViewById(com.ripple.pulse.R.id.image);
-        TextView text = itemView.findViewById(com.ripple.pulse.R.id.text);
+        ImageView image = itemView.findViewById(R.id.image);
+        TextView text = itemView.findViewById(R.id.text);
         text.setText(item.getLabel());
 
         // Type 1 is the "add game" entry
