@@ -76,15 +76,15 @@ public final class CircleView extends View {
             this.paint.setStyle(Paint.Style.STROKE);
             // The stroke width is applied only in stroke mode, but onMeasure always adds it to the
             // size, so a filled circle with a nonzero stroke gets a margin.
-            this.paint.setStrokeWidth((float) this.strokeWidth);
+            this.paint.setStrokeWidth(this.strokeWidth);
         } else {
             this.paint.setStyle(Paint.Style.FILL);
         }
 
         this.paint.setColor(this.circleColor);
         // Centre sits inside the stroke so the outline is not clipped
-        float cxy = (float) (this.circleRadius + this.strokeWidth / 2);
-        canvas.drawCircle(cxy, cxy, (float) this.circleRadius, this.paint);
+        float cxy = this.circleRadius + this.strokeWidth / 2;
+        canvas.drawCircle(cxy, cxy, this.circleRadius, this.paint);
     }
 
 

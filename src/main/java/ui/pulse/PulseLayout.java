@@ -31,7 +31,7 @@ public abstract class PulseLayout extends LinearLayout {
 
     }
     private int animationDuration = 2000;
-    private Interpolator interpolator = (Interpolator) (new DecelerateInterpolator());
+    private Interpolator interpolator = new DecelerateInterpolator();
 
     public final int getAnimationDuration() {
         return this.animationDuration;
@@ -79,7 +79,7 @@ public abstract class PulseLayout extends LinearLayout {
 
     public final void setInterpolator(Interpolator interpolator) {
         Intrinsics.checkParameterIsNotNull(interpolator, "<set-?>");
-        this.interpolator = (Interpolator) interpolator;
+        this.interpolator = interpolator;
     }
 
     // Endless pulse: grows to twice its size around the centre while fading out
@@ -90,24 +90,24 @@ public abstract class PulseLayout extends LinearLayout {
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 2.0F, 1.0F, 2.0F,
                 Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);
-        scaleAnimation.setDuration((long) this.animationDuration);
+        scaleAnimation.setDuration(this.animationDuration);
         // The infinite repeat is set on each child and on the set, and with RESTART every cycle
         // starts again from the start values instead of reversing.
         scaleAnimation.setRepeatCount(Animation.INFINITE);
         // The alpha values are read when the set is built, so setter changes apply only to sets
         // built later.
         AlphaAnimation alphaAnimation = new AlphaAnimation(this.fromAlpha, this.toAlpha);
-        alphaAnimation.setDuration((long) this.animationDuration);
+        alphaAnimation.setDuration(this.animationDuration);
         alphaAnimation.setRepeatCount(Animation.INFINITE);
-        animationSet.addAnimation((Animation) scaleAnimation);
-        animationSet.addAnimation((Animation) alphaAnimation);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(alphaAnimation);
         // Setting the duration on the set overrides the child durations, so all three must stay
         // equal for the scale and fade to finish together.
-        animationSet.setDuration((long) this.animationDuration);
+        animationSet.setDuration(this.animationDuration);
         animationSet.setInterpolator(this.interpolator);
         animationSet.setRepeatCount(Animation.INFINITE);
         animationSet.setRepeatMode(Animation.RESTART);
-        return (Animation) animationSet;
+        return animationSet;
     }
 
 

@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lista de aplicações com o estado de permissão das notificações e chave para ligar ou
- * desligar o serviço.
+ * Lists the apps with whether their notifications are allowed, and switches the service on or
+ * off.
  */
 public class NSSettingActivity extends AppCompatActivity
 {
@@ -56,7 +56,7 @@ public class NSSettingActivity extends AppCompatActivity
      */
     private final CompoundButton.OnCheckedChangeListener serviceToggleListener = (buttonView, isChecked) ->
     {
-        // Liga ou desliga o serviço conforme o estado do switch.
+        // Starts or stops the service as the switch says.
         int sdk = Build.VERSION.SDK_INT;
 
         if (isChecked)
@@ -94,7 +94,7 @@ public class NSSettingActivity extends AppCompatActivity
     };
 
     /**
-     * Salva o estado de habilitação ou não do recurso
+     * Saves whether the feature is enabled
      */
     private void saveStateAndCancel()
     {
@@ -196,7 +196,7 @@ public class NSSettingActivity extends AppCompatActivity
     }
 
     /**
-     * Carrega os apps instalados com o estado de permissão das notificações salvo no banco
+     * Loads the installed apps with the notification state stored in the database
      */
     private static class LoadAllowedAppsTask extends AsyncTask<Void, Void, Void>
     {

@@ -205,7 +205,6 @@ public class NsManagerActivity extends AppCompatActivity
         }
     }
 
-    // ----------------------------------------------------------------------------------------
     private SharedPreferences preferences;
     private RelativeLayout progressLayout;
     private RelativeLayout mainLayout;

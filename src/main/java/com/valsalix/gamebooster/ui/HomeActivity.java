@@ -120,10 +120,10 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
             // Trailing grid entry that opens the add-game screen
-            InstalledApp item2 = new InstalledApp(activity, activity.getString(R.string.home_activity_add_game), null, 1);
+            InstalledApp addGameItem = new InstalledApp(activity, activity.getString(R.string.home_activity_add_game), null, 1);
             // The add-game entry (item type 1) is always appended last, even when cancelled
             // midway, so it stays the final grid position that onGameAddingEvent inserts before.
-            activity.gameItems.add(item2);
+            activity.gameItems.add(addGameItem);
             activity.adapter = new AppGridAdapter(activity, activity.gameItems);
             return null;
         }
@@ -192,13 +192,13 @@ public class HomeActivity extends AppCompatActivity {
                 settingsMenu.show(findViewById(R.id.action_setting));
                 break;
             case R.id.action_usage:
-                Intent intent1 = new Intent(this, GameUsageActivity.class);
+                Intent usageIntent = new Intent(this, GameUsageActivity.class);
                 Bundle extras = new Bundle();
                 // gamePackages is still null if this is tapped before the load task's onPreExecute
                 // runs.
                 extras.putSerializable("GAMELIST", (Serializable) gamePackages);
-                intent1.putExtra("BUNDLE", extras);
-                startActivity(intent1);
+                usageIntent.putExtra("BUNDLE", extras);
+                startActivity(usageIntent);
                 break;
         }
         // Returning false leaves the click unconsumed; every handled case has already started its
@@ -217,7 +217,6 @@ public class HomeActivity extends AppCompatActivity {
     private void startRefreshTimer() {
         // Each onStart creates a new timer; onStop cancels it, so at most one is running while the
         // activity is visible.
-        refreshTimer = null;
         refreshTimer = new Timer();
         refreshTimer.schedule(new TimerTask() {
             @Override
@@ -633,16 +632,16 @@ public class HomeActivity extends AppCompatActivity {
         // usage-access settings first.
         builder.setCancelable(false);
 
-        final AlertDialog dialogInstance2 = builder.create();
+        final AlertDialog dialog = builder.create();
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onPermissionDialogOk(dialogInstance2, view);
+                onPermissionDialogOk(dialog, view);
             }
         });
 
-        if (!dialogInstance2.isShowing()) {
-            dialogInstance2.show();
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 }

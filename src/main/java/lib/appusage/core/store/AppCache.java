@@ -2,7 +2,6 @@ package lib.appusage.core.store;
 
 import lib.appusage.core.model.AppInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +12,6 @@ public class AppCache {
    private List<AppInfo> apps;
 
    private AppCache() {
-      new ArrayList<>();
    }
 
    public static AppCache getInstance() {

@@ -15,7 +15,6 @@ public class UsageView {
    }
 
    public void load(int type, List<String> packageNames) {
-      UsageContract presenter = this.presenter;
       // Throws instead of loading when no presenter was supplied.
       if (presenter == null) {
          throw new IllegalStateException("Your view must implement UsageContract.View");
