@@ -151,11 +151,11 @@ public class FullBoostActivity extends AppCompatActivity {
             onNativeAdLoaded(nativeAd);
         });
         adLoader = builder.build();
-        VideoOptions.Builder videoOptions = new VideoOptions.Builder();
-        videoOptions.setStartMuted(true);
-        VideoOptions videoOptions1 = videoOptions.build();
+        VideoOptions.Builder videoOptionBuilder = new VideoOptions.Builder();
+        videoOptionBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionBuilder.build();
         NativeAdOptions.Builder optionBuilder = new NativeAdOptions.Builder();
-        optionBuilder.setVideoOptions(videoOptions1);
+        optionBuilder.setVideoOptions(videoOptions);
         // The options go onto the builder after build() has already produced adLoader, so they may
         // not reach that loader.
         builder.withNativeAdOptions(optionBuilder.build());

@@ -96,14 +96,14 @@ public class TopActionbarAdsActivity extends AppCompatActivity {
                 onNativeAdLoaded(nativeAd);
             });
 
-            VideoOptions.Builder videoOptions = new VideoOptions.Builder();
+            VideoOptions.Builder videoOptionBuilder = new VideoOptions.Builder();
             // Video option flag is set before the options are built and attached to the builder.
-            videoOptions.setStartMuted(true);
-            VideoOptions videoOptionsBuilder = videoOptions.build();
+            videoOptionBuilder.setStartMuted(true);
+            VideoOptions videoOptions = videoOptionBuilder.build();
 
-            com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptions1 = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
-            adOptions1.setVideoOptions(videoOptionsBuilder);
-            builder.withNativeAdOptions(adOptions1.build());
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            adOptionBuilder.setVideoOptions(videoOptions);
+            builder.withNativeAdOptions(adOptionBuilder.build());
             // The loader is built after the ad options are added, so they apply to its request.
             nativeAdLoader = builder.build();
             nativeAdLoader.loadAd(new AdRequest.Builder().build());
